@@ -1,0 +1,263 @@
+package unnamed;
+
+/**
+ * 匹配分析器<br>
+ * 
+ */
+public final class MatchFinder extends MatchBase {
+	
+	/**
+	 * 构造匹配分析器并执行初始化
+	 */
+	public MatchFinder(Card cards[], int MIN_VALUE, int NO_VALUE, int NO_SCORE, HandClassifier failLoader, CardGroup gameLayout)	{
+		super(cards, MIN_VALUE, NO_VALUE, NO_SCORE, failLoader, gameLayout);
+		initialize();
+	}
+
+	/**
+	 * 将牌型展开为牌值数组
+	 * 
+	 * @param ele 牌型
+	 * @return 展开后的牌值，未知类型时为 null
+	 */
+	public final int[] expandPattern(RunEntry ele) {
+		int expanded[] = null;
+
+		switch (ele.type) {
+		case 0:
+			expanded = new int[ele.length];
+			for (int i = 0; i < ele.length; i++) {
+				expanded[i] = ele.value;
+			}
+			break;
+
+		case 1:
+			expanded = new int[ele.length];
+			for (int i = 0; i < ele.length; i++) {
+				expanded[i] = ele.value;
+			}
+			break;
+
+		case 2:
+			expanded = new int[ele.length];
+			for (int i = 0; i < ele.length; i++) {
+				expanded[i] = ele.value;
+			}
+			break;
+
+		case 3:
+		case 12:
+			int pp[] = ele.unpackBits(5);
+			expanded = new int[ele.length];
+			// pp holds the triple values in its first half and the pair values in its second half;
+			// ele.length must be five per triple. Example: pp {7,4} gives {7,7,7,4,4}.
+			for (int i = 0; i < pp.length / 2; i++) {
+				expanded[i * 3 + 0] = pp[i];
+				expanded[i * 3 + 1] = pp[i];
+				expanded[i * 3 + 2] = pp[i];
+
+				expanded[3 * pp.length / 2 + i * 2 + 0] = pp[i + pp.length / 2];
+				expanded[3 * pp.length / 2 + i * 2 + 1] = pp[i + pp.length / 2];
+			}
+			ArrayUtil.sortIntsDesc(expanded);
+			break;
+
+		case 4:
+		case 13:
+			pp = ele.unpackBits(4);
+			expanded = new int[ele.length];
+			for (int i = 0; i < pp.length / 2; i++) {
+				expanded[i * 3 + 0] = pp[i];
+				expanded[i * 3 + 1] = pp[i];
+				expanded[i * 3 + 2] = pp[i];
+
+				// One kicker per triple. Example: pp {9,3} gives {9,9,9,3}.
+				expanded[3 * pp.length / 2 + i * 1 + 0] = pp[i + pp.length / 2];
+			}
+			ArrayUtil.sortIntsDesc(expanded);
+			break;
+
+		case 7:
+			expanded = new int[ele.length];
+			for (int i = 0; i < ele.length; i++) {
+				expanded[i] = ele.value;
+			}
+			break;
+
+		case 8:    //王炸
+			expanded = new int[ele.length];
+			for (int i = 0; i < ele.length; i++) {
+				expanded[i] = i < 1 ? 16 : 15;
+			}
+			break;
+
+		case 9:                 //单顺
+			expanded = new int[ele.length];
+			for (int i = 0; i < ele.length; i++) {
+				// Example: value 10, length 5 gives 10,9,8,7,6.
+				expanded[i] = ele.value - i;
+			}
+			break;
+
+		case 10:                //双顺
+			expanded = new int[ele.length];
+			for (int i = 0; i < ele.length; i++) {
+				// Example: value 8, length 6 gives 8,8,7,7,6,6.
+				expanded[i] = ele.value - i / 2;
+			}
+			break;
+
+		case 11:                //三顺
+			expanded = new int[ele.length];
+			for (int i = 0; i < ele.length; i++) {
+				expanded[i] = ele.value - i / 3;
+			}
+			break;
+		}
+		return expanded;
+	}
+
+	/**
+	 * 搜索能压过指定牌型的最佳操作
+	 * 
+	 * @param max 要压过的牌型（下标 1 为牌值，下标 2 为张数）
+	 * @param fromIndex 为 true 时不进行搜索
+	 * @return 是否存在匹配
+	 */
+	public final boolean searchBestMatch(byte max[], boolean fromIndex) {
+		// Reset first so that a skipped search (fromIndex true) returns false.
+		this.lastValue  = -1;
+		this.bestScore  = NO_SCORE;
+		this.bestPer    = null;
+		this.bestFix    = null;
+		if (!fromIndex && values.length >= 2) {
+
+			//王炸
+			if(values[1] == 15) {
+				int per[] = new int[2];
+				System.arraycopy(values, 0, per, 0, per.length);
+				int order[] = ArrayUtil.sortBytesByKey(this.values, per);
+				StrategyHolder holder = new StrategyHolder(order, this.gameLayout, this.failLoader);
+				int score = holder.getScore();
+				if (score > this.bestScore) {
+					this.bestScore = score;
+					this.bestPer   = holder;
+					this.bestFix   = per;
+				}
+			}
+
+			// 统计每个牌值出现的次数
+			int count[] = new int[values.length];
+			for (int i = 0; i < values.length; i++) {
+				count[i] += 1;
+				for (int j = i + 1; j < values.length; j++) {
+					if (values[i] == values[j]) {
+						count[i] += 1;
+						count[j] += 1;
+					}
+				}
+			}
+			this.lastValue = -1;
+			for (int i = 0; i < count.length; i++) {
+				// Copying values from i assumes equal values sit next to each other; lastValue
+				// then skips the rest of that run. Example: values {5,5,3} gives count {2,2,1}.
+				if (count[i] >= max[2] && lastValue != values[i]) {
+					lastValue = values[i];
+					for (int j = max[2]; j <= count[i]; j++) {
+						// Only the exact size must beat max[1]; larger groups of the same value
+						// pass regardless. Example: max[1]=6, max[2]=2 and three 5s skips the pair
+						// but tries the triple.
+						if (j == max[2] && values[i] <= max[1]) {
+							continue;
+						}
+						int dst[] = new int[j];
+						System.arraycopy(values, i, dst, 0, dst.length);
+						int order[] = ArrayUtil.sortBytesByKey(this.values, dst);
+						StrategyHolder holder = new StrategyHolder(order, this.gameLayout, this.failLoader);
+						int score = holder.getScore();
+						// Strictly greater, so on equal scores the first candidate found is kept.
+						if (score > this.bestScore) {
+							this.bestScore = score;
+							this.bestPer   = holder;
+							this.bestFix   = dst;
+						}
+					}
+				}
+			}
+		}
+		try {
+			if (this.bestScore <= NO_SCORE) {
+				return false;
+			}
+			this.bestResult = this.bestPer.getResult(true);
+			// searchMatches does not reset bestScore, bestPer or bestFix, so it only replaces a
+			// result that it beats.
+			this.expanded = classify(this.bestFix);
+			System.gc();
+			this.bestPer = null;
+			return true;
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * 搜索王炸与炸弹操作
+	 * @param fromIndex 为 true 时不进行搜索
+	 */
+	public final void searchMatches(boolean fromIndex) {
+		this.lastValue = -1;
+		// bestScore is kept from the caller, so a joker pair or bomb only wins if it scores
+		// higher.
+		if (!fromIndex && values.length >= 2) {
+
+			//王炸
+			if(values[1] == 15) {
+				int per[] = new int[2];
+				System.arraycopy(values, 0, per, 0, per.length);
+				int order[] = ArrayUtil.sortBytesByKey(this.values, per);
+				StrategyHolder holder = new StrategyHolder(order, this.gameLayout, this.failLoader);
+				int score = holder.getScore();
+				if (score > this.bestScore) {
+					this.bestScore = score;
+					this.bestPer   = holder;
+					this.bestFix   = per;
+				}
+			}
+			// A bomb needs at least four entries.
+			if (values.length < 4) return;
+
+			//炸弹
+			int count[] = new int[values.length];
+			for (int i = 0; i < values.length; i++) {
+				count[i] += 1;
+				for (int j = i + 1; j < values.length; j++) {
+					if (values[i] == values[j]) {
+						count[i] += 1;
+						count[j] += 1;
+					}
+				}
+			}
+			this.lastValue = -1;
+			for (int i = 0; i < count.length; i++) {
+				if (count[i] >= 4 && lastValue != values[i]) {
+					lastValue = values[i];
+					for (int j = 4; j <= count[i]; j++) {
+						int dst[] = new int[j];
+						System.arraycopy(values, i, dst, 0, dst.length);
+						int order[] = ArrayUtil.sortBytesByKey(this.values, dst);
+						StrategyHolder holder = new StrategyHolder(order, this.gameLayout, this.failLoader);
+						int score = holder.getScore();
+						if (score > this.bestScore) {
+							this.bestScore = score;
+							this.bestPer   = holder;
+							this.bestFix   = dst;
+						}
+					}
+				}
+			}
+		}
+	}
+}
