@@ -19,7 +19,7 @@ public final class FadeEffect extends PixelImage {
             offsetX = 20;
             direction = -1;
         } else {
-            offsetX = Screen.width - 20;
+            offsetX = BaseCanvas.screenWidth - 20;
             direction = 1;
         }
         startPos = params[1];
@@ -62,15 +62,15 @@ public final class FadeEffect extends PixelImage {
             g.drawRGB(pixels, 0, width, offsetX, offsetY, width, height, true);
             // A second copy is drawn one screen width to the left, so the scroll wraps without a
             // gap.
-            g.drawRGB(pixels, 0, width, offsetX - Screen.width, offsetY, width,
+            g.drawRGB(pixels, 0, width, offsetX - BaseCanvas.screenWidth, offsetY, width,
                     height, true);
             g.drawImage(frames[0], 0, offsetY, 0);
             g.drawImage(frames[1], 0, offsetY + height, Graphics.BOTTOM
                     | Graphics.LEFT);
             offsetX += direction;
             // Java's % keeps the sign, so when moving left offsetX can become negative, down to
-            // -(Screen.width - 1).
-            offsetX %= Screen.width;
+            // -(BaseCanvas.screenWidth - 1).
+            offsetX %= BaseCanvas.screenWidth;
             pending = false;
         }
     }

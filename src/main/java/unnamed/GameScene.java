@@ -112,8 +112,8 @@ public abstract class GameScene
     public GameScene()
     {
         int i = 0;
-        this.centerX = BaseCanvas.width >> 1;
-        this.centerY = BaseCanvas.height >> 1;
+        this.centerX = BaseCanvas.screenWidth >> 1;
+        this.centerY = BaseCanvas.screenHeight >> 1;
         // this.screen has not been assigned yet at this point, so the sheet is built with null.
         this.animLoader = new SpriteSheet(this.screen);
         this.animLoader.load("/ani/gameframe.dat", new int[]
@@ -238,7 +238,7 @@ public abstract class GameScene
         // only fills spriteSizes, and larger steps do nothing.
         int k = step;
         if (k < this.sprites.length)
-            this.sprites[k] = GraphicsUtil.loadImage(ResourceIds.ids[k]);
+            this.sprites[k] = GraphicsUtil.loadImage(GameImages.GAME_IMAGE_PATHS[k]);
         if (k == this.sprites.length)
         {
             // Arguments are columns and rows of each sheet. The cell size is the image size
@@ -407,7 +407,7 @@ public abstract class GameScene
         this.frontImages = new Image[this.cards.length];
         for (int i = 0; i < this.cards.length; ++i)
         {
-            imgId = this.cards[i].getImageId();
+            imgId = this.cards[i].getCharacterId();
             if (special && i == this.cards.length - 1)
             {
                 imgId = 44;
@@ -421,18 +421,18 @@ public abstract class GameScene
         this.firstRowX = new int[this.firstRowCount];
         for (j = 0; j < this.firstRowCount; ++j)
         {
-            ids[j] = this.cards[j].getImageId();
+            ids[j] = this.cards[j].getCharacterId();
         }
         this.firstRowImages = new Image[ids.length];
         for (j = 0; j < this.firstRowImages.length; ++j)
         {
             this.firstRowImages[j] = GraphicsUtil.getCharIcon(ids[j]);
-            this.firstRowX[j] = BaseCanvas.height - 6 + (ids[j] == 36 ? -80 : 0);
+            this.firstRowX[j] = BaseCanvas.screenHeight - 6 + (ids[j] == 36 ? -80 : 0);
         }
         int[] rightIds = new int[this.cards.length - this.firstRowCount];
         for (j = 0; j < rightIds.length; ++j)
         {
-            rightIds[j] = this.cards[j + this.firstRowCount].getImageId();
+            rightIds[j] = this.cards[j + this.firstRowCount].getCharacterId();
         }
         if (special)
         {
@@ -443,7 +443,7 @@ public abstract class GameScene
         for (j = 0; j < this.secondRowImages.length; ++j)
         {
             this.secondRowImages[j] = GraphicsUtil.getCharIcon(rightIds[j]);
-            this.secondRowX[j] = BaseCanvas.height - 6 + (rightIds[j] == 36 ? -80 : 0);
+            this.secondRowX[j] = BaseCanvas.screenHeight - 6 + (rightIds[j] == 36 ? -80 : 0);
         }
         // Sized for the longer row, and every entry starts at -100, where scrollCards expects
         // waiting rows. stepIndex 0 selects the slide-in.
@@ -822,7 +822,7 @@ public abstract class GameScene
     {
         // barWidth is the share count/total of sprite 45's width, truncated. Example: 3 of 12 on a
         // 200 px track gives 50. getTotal() must not be 0.
-        int barWidth = this.stats.getCount() * this.spriteSizes[45][0] / this.stats.getTotal();
+        int barWidth = this.stats.getAttackPower() * this.spriteSizes[45][0] / this.stats.getMaxAttackPower();
 
         int horizontalMargin = 5;
         int segmentWidth = this.spriteSizes[48][0];
@@ -830,14 +830,14 @@ public abstract class GameScene
 
         // The clip keeps the repeated middle segments off the end pieces, which are drawn after
         // the full clip is restored.
-        g.setClip(horizontalMargin + segmentWidth, 0, GameView.width - (horizontalMargin + segmentWidth) * 2, GameView.height);
-        for (int i = 1; i < (GameView.width - horizontalMargin * 2) / segmentWidth; ++i)
+        g.setClip(horizontalMargin + segmentWidth, 0, GameView.screenWidth - (horizontalMargin + segmentWidth) * 2, GameView.screenHeight);
+        for (int i = 1; i < (GameView.screenWidth - horizontalMargin * 2) / segmentWidth; ++i)
         {
             this.drawSpriteFrame(g, 48, horizontalMargin + segmentWidth * i, 263 + offsetY, 1, 0, 6);
         }
-        g.setClip(0, 0, GameView.width, GameView.height);
+        g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         this.drawSpriteFrame(g, 48, horizontalMargin, 263 + offsetY, 0, 0, 6);
-        GraphicsUtil.drawImageRegionTransformed(g, this.sprites[48], GameView.width - horizontalMargin, 263 + offsetY, 0, 0, segmentWidth, edgeHeight, 10, 2);
+        GraphicsUtil.drawImageRegionTransformed(g, this.sprites[48], GameView.screenWidth - horizontalMargin, 263 + offsetY, 0, 0, segmentWidth, edgeHeight, 10, 2);
 
         GraphicsUtil.drawImageAt(g, this.sprites[45], 18, 263 + offsetY, 6);
         if (barWidth != 0)
@@ -857,7 +857,7 @@ public abstract class GameScene
         }
         for (int k = 0; k < available.length; ++k)
         {
-            this.drawCardBadge(g, available[k], 18 + GameView.cardRanks[available[k]] * this.spriteSizes[45][0] / this.stats.getTotal(), 263 + offsetY, true);
+            this.drawCardBadge(g, available[k], 18 + GameView.cardRanks[available[k]] * this.spriteSizes[45][0] / this.stats.getMaxAttackPower(), 263 + offsetY, true);
         }
     }
     
@@ -949,25 +949,25 @@ public abstract class GameScene
         Object captured = null;
         if (SolnovikGameCanvas.checkSeedB())
             return;
-        int imgId = this.cards[index].getImageId();
+        int imgId = this.cards[index].getCharacterId();
         if (special && imgId == 0)
             imgId = 44;
-        GraphicsUtil.drawImageAt(g, this.frontImages[index], x + CharOffsets.portraitX[imgId], y + CharOffsets.portraitY[imgId], 33);
+        GraphicsUtil.drawImageAt(g, this.frontImages[index], x + GameLayout.DELTA_A[imgId], y + GameLayout.DELTA_B[imgId], 33);
         GraphicsUtil.drawImageAt(g, this.sprites[2], x, y + 1, 17);
         // Bar length scales value over max to the width less the 4 cap pixels, so at full value
         // the bar with both caps matches sprite 2's width exactly. getMaxValue() must not be 0.
-        this.drawDots(g, this.cards[index].getValue() * (this.sprites[2].getWidth() - 4) / this.cards[index].getMaxValue(), x - (this.sprites[2].getWidth() >> 1), y + 1);
-        this.drawNumberString(g, 3, ArrayUtil.toDigits(this.cards[index].getValue()), x + 16, y, 40, true, -1);
+        this.drawDots(g, this.cards[index].getHp() * (this.sprites[2].getWidth() - 4) / this.cards[index].getMaxHp(), x - (this.sprites[2].getWidth() >> 1), y + 1);
+        this.drawNumberString(g, 3, ArrayUtil.toDigits(this.cards[index].getHp()), x + 16, y, 40, true, -1);
         if (special && imgId == 0)
             imgId = 44;
         if (this.isSelected(index) && showMarker)
-            this.drawMarker(g, x + CharOffsets.markerX[imgId], y + CharOffsets.markerY[imgId], 33);
+            this.drawMarker(g, x + GameLayout.DELTA_C[imgId], y + GameLayout.DELTA_D[imgId], 33);
     }
 
     public final void drawName(Graphics g, int index, int x, int y)
     {
         if (this.overlay != null)
-            GraphicsUtil.drawBitmapString(g, this.screen.texts[116 + index], x, y - 3, this.overlay, 17);
+            GraphicsUtil.drawBitmapText(g, this.screen.texts[116 + index], x, y - 3, this.overlay, 17);
     }
 
     public final void drawBadgeIcon(Graphics g, int x, int y, boolean raised)

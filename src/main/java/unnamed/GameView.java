@@ -29,7 +29,7 @@ public final class GameView extends BaseCanvas {
 
     public static final String[] fontPaths = {"/bmf/font_gray.bmf", "/bmf/font_blue.bmf", "/bmf/font_title.bmf", "/bmf/font_white.bmf"};
 
-    public Overlay[] fonts;
+    public BitmapFont[] fonts;
 
     public static int state;
 
@@ -89,7 +89,7 @@ public final class GameView extends BaseCanvas {
 
     public int[] titleSlots;
 
-    public final String[] buttonLabels = {MenuText.entries[11], MenuText.entries[10], MenuText.entries[6], MenuText.entries[8]};
+    public final String[] buttonLabels = {TextTable.STORY_IMAGE_PATHS[11], TextTable.STORY_IMAGE_PATHS[10], TextTable.STORY_IMAGE_PATHS[6], TextTable.STORY_IMAGE_PATHS[8]};
 
     public static final int[][] buttonPos = {{0, 163, 209}, {1, 184, 145}, {2, 206, 81}, {3, 228, 17}};
 
@@ -153,11 +153,11 @@ public final class GameView extends BaseCanvas {
         }
 
         if (step == 21) {
-            fonts = new Overlay[4];
+            fonts = new BitmapFont[4];
 
             try {
                 for (int index = 0; index < fonts.length; ++index) {
-                    fonts[index] = new Overlay(fontPaths[index]);
+                    fonts[index] = new BitmapFont(fontPaths[index]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -314,9 +314,9 @@ public final class GameView extends BaseCanvas {
     }
 
     private void initUi() {
-        // Centres a run of 11 large-font characters. For example, a 240-pixel screen with
-        // largeFont 16 gives 120 - 88 = 32.
-        textX = (screenWidth >> 1) - 11 * GraphicsUtil.largeFont / 2;
+        // Centres a run of 11 small-font characters. For example, a 240-pixel screen with
+        // charWidth 16 gives 120 - 88 = 32.
+        textX = (screenWidth >> 1) - 11 * GraphicsUtil.charWidth / 2;
         // All text indices used here must stay below 361: the loading tips (287..306) and the
         // title prompt (324).
         texts = ResourceLoader.readUtfArray("UIText.bin", 361);
@@ -327,7 +327,7 @@ public final class GameView extends BaseCanvas {
         // While paused, only key 32 or key 1048576 resumes. The title and an unfinished game also
         // call stopMusic, which resumes the background track.
         if (paused) {
-            if (isKeyPressed(32) || isKeyPressed(1048576)) {
+            if (wasPressed(32) || wasPressed(1048576)) {
                 paused = false;
                 if (state == 4) {
                     stopMusic();
@@ -354,7 +354,7 @@ public final class GameView extends BaseCanvas {
                     // Choice 1 turns both flags on and applies the volume stake. Choice 2 turns
                     // both off. Choice 3 keeps the values from the save. Any other result leaves
                     // the dialog open.
-                    switch (dialog.choose(lastKey)) {
+                    switch (dialog.update(lastKey)) {
                         case 1:
                             soundOn = true;
                             musicOn = true;
@@ -424,7 +424,7 @@ public final class GameView extends BaseCanvas {
                         break;
                     case 2:
                         if (dialog != null) {
-                            dialog.paint(g);
+                            dialog.render(g);
                         }
                         break;
                     case 3:
@@ -626,7 +626,7 @@ public final class GameView extends BaseCanvas {
                 ++elapsed;
 
                 // The intro ends after its last row, or early on key 32 or 1048576.
-                if (elapsed != titleData.length && !isKeyPressed(32) && !isKeyPressed(1048576)) {
+                if (elapsed != titleData.length && !wasPressed(32) && !wasPressed(1048576)) {
                     break;
                 }
 
@@ -646,10 +646,10 @@ public final class GameView extends BaseCanvas {
                 ++elapsed;
 
                 for (int layer = 0; layer < hudButtons.length; ++layer) {
-                    hudButtons[layer].stepFade((int) elapsed);
+                    hudButtons[layer].isSolid((int) elapsed);
                 }
 
-                if (isKeyPressed(32) || isKeyPressed(1048576)) {
+                if (wasPressed(32) || wasPressed(1048576)) {
                     // A press before 110 only jumps elapsed forward by one screen height. From 110
                     // on, a press starts the game.
                     if (elapsed < 110L) {
@@ -1187,21 +1187,21 @@ public final class GameView extends BaseCanvas {
 
             // The trailing arrays come from the CardGroup fields, not from dataInts, mainBytes or
             // extraBytes.
-            int[] counts = saveData.cardCounts;
+            int[] counts = saveData.stats;
             out.writeInt(counts.length);
 
             for (index = 0; index < counts.length; ++index) {
                 out.writeInt(counts[index]);
             }
 
-            byte[] hand = saveData.handBytes;
+            byte[] hand = saveData.reserve;
             out.writeInt(hand.length);
 
             for (index = 0; index < hand.length; ++index) {
                 out.writeByte(hand[index]);
             }
 
-            byte[] extra = saveData.extraData;
+            byte[] extra = saveData.selected;
             out.writeInt(extra.length);
 
             for (index = 0; index < extra.length; ++index) {

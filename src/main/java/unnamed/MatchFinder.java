@@ -11,7 +11,7 @@ public final class MatchFinder extends MatchBase {
 	 */
 	public MatchFinder(Card cards[], int MIN_VALUE, int NO_VALUE, int NO_SCORE, HandClassifier failLoader, CardGroup gameLayout)	{
 		super(cards, MIN_VALUE, NO_VALUE, NO_SCORE, failLoader, gameLayout);
-		initialize();
+		generateMoves();
 	}
 
 	/**
@@ -128,30 +128,30 @@ public final class MatchFinder extends MatchBase {
 		// Reset first so that a skipped search (fromIndex true) returns false.
 		this.lastValue  = -1;
 		this.bestScore  = NO_SCORE;
-		this.bestPer    = null;
-		this.bestFix    = null;
-		if (!fromIndex && values.length >= 2) {
+		this.bestHolder    = null;
+		this.bestCards    = null;
+		if (!fromIndex && cards.length >= 2) {
 
 			//王炸
-			if(values[1] == 15) {
+			if(cards[1] == 15) {
 				int per[] = new int[2];
-				System.arraycopy(values, 0, per, 0, per.length);
-				int order[] = ArrayUtil.sortBytesByKey(this.values, per);
-				StrategyHolder holder = new StrategyHolder(order, this.gameLayout, this.failLoader);
+				System.arraycopy(cards, 0, per, 0, per.length);
+				int order[] = ArrayUtil.removeValues(this.cards, per);
+				StrategyHolder holder = new StrategyHolder(order, this.mode, this.level);
 				int score = holder.getScore();
 				if (score > this.bestScore) {
 					this.bestScore = score;
-					this.bestPer   = holder;
-					this.bestFix   = per;
+					this.bestHolder   = holder;
+					this.bestCards   = per;
 				}
 			}
 
 			// 统计每个牌值出现的次数
-			int count[] = new int[values.length];
-			for (int i = 0; i < values.length; i++) {
+			int count[] = new int[cards.length];
+			for (int i = 0; i < cards.length; i++) {
 				count[i] += 1;
-				for (int j = i + 1; j < values.length; j++) {
-					if (values[i] == values[j]) {
+				for (int j = i + 1; j < cards.length; j++) {
+					if (cards[i] == cards[j]) {
 						count[i] += 1;
 						count[j] += 1;
 					}
@@ -160,26 +160,26 @@ public final class MatchFinder extends MatchBase {
 			this.lastValue = -1;
 			for (int i = 0; i < count.length; i++) {
 				// Copying values from i assumes equal values sit next to each other; lastValue
-				// then skips the rest of that run. Example: values {5,5,3} gives count {2,2,1}.
-				if (count[i] >= max[2] && lastValue != values[i]) {
-					lastValue = values[i];
+				// then skips the rest of that run. Example: cards {5,5,3} gives count {2,2,1}.
+				if (count[i] >= max[2] && lastValue != cards[i]) {
+					lastValue = cards[i];
 					for (int j = max[2]; j <= count[i]; j++) {
 						// Only the exact size must beat max[1]; larger groups of the same value
 						// pass regardless. Example: max[1]=6, max[2]=2 and three 5s skips the pair
 						// but tries the triple.
-						if (j == max[2] && values[i] <= max[1]) {
+						if (j == max[2] && cards[i] <= max[1]) {
 							continue;
 						}
 						int dst[] = new int[j];
-						System.arraycopy(values, i, dst, 0, dst.length);
-						int order[] = ArrayUtil.sortBytesByKey(this.values, dst);
-						StrategyHolder holder = new StrategyHolder(order, this.gameLayout, this.failLoader);
+						System.arraycopy(cards, i, dst, 0, dst.length);
+						int order[] = ArrayUtil.removeValues(this.cards, dst);
+						StrategyHolder holder = new StrategyHolder(order, this.mode, this.level);
 						int score = holder.getScore();
 						// Strictly greater, so on equal scores the first candidate found is kept.
 						if (score > this.bestScore) {
 							this.bestScore = score;
-							this.bestPer   = holder;
-							this.bestFix   = dst;
+							this.bestHolder   = holder;
+							this.bestCards   = dst;
 						}
 					}
 				}
@@ -189,12 +189,12 @@ public final class MatchFinder extends MatchBase {
 			if (this.bestScore <= NO_SCORE) {
 				return false;
 			}
-			this.bestResult = this.bestPer.getResult(true);
-			// searchMatches does not reset bestScore, bestPer or bestFix, so it only replaces a
+			this.bestResult = this.bestHolder.getResult(true);
+			// searchMatches does not reset bestScore, bestHolder or bestCards, so it only replaces a
 			// result that it beats.
-			this.expanded = classify(this.bestFix);
+			this.expanded = classifyCards(this.bestCards);
 			System.gc();
-			this.bestPer = null;
+			this.bestHolder = null;
 			return true;
 		}
 		catch (Exception e) {
@@ -211,30 +211,30 @@ public final class MatchFinder extends MatchBase {
 		this.lastValue = -1;
 		// bestScore is kept from the caller, so a joker pair or bomb only wins if it scores
 		// higher.
-		if (!fromIndex && values.length >= 2) {
+		if (!fromIndex && cards.length >= 2) {
 
 			//王炸
-			if(values[1] == 15) {
+			if(cards[1] == 15) {
 				int per[] = new int[2];
-				System.arraycopy(values, 0, per, 0, per.length);
-				int order[] = ArrayUtil.sortBytesByKey(this.values, per);
-				StrategyHolder holder = new StrategyHolder(order, this.gameLayout, this.failLoader);
+				System.arraycopy(cards, 0, per, 0, per.length);
+				int order[] = ArrayUtil.removeValues(this.cards, per);
+				StrategyHolder holder = new StrategyHolder(order, this.mode, this.level);
 				int score = holder.getScore();
 				if (score > this.bestScore) {
 					this.bestScore = score;
-					this.bestPer   = holder;
-					this.bestFix   = per;
+					this.bestHolder   = holder;
+					this.bestCards   = per;
 				}
 			}
 			// A bomb needs at least four entries.
-			if (values.length < 4) return;
+			if (cards.length < 4) return;
 
 			//炸弹
-			int count[] = new int[values.length];
-			for (int i = 0; i < values.length; i++) {
+			int count[] = new int[cards.length];
+			for (int i = 0; i < cards.length; i++) {
 				count[i] += 1;
-				for (int j = i + 1; j < values.length; j++) {
-					if (values[i] == values[j]) {
+				for (int j = i + 1; j < cards.length; j++) {
+					if (cards[i] == cards[j]) {
 						count[i] += 1;
 						count[j] += 1;
 					}
@@ -242,18 +242,18 @@ public final class MatchFinder extends MatchBase {
 			}
 			this.lastValue = -1;
 			for (int i = 0; i < count.length; i++) {
-				if (count[i] >= 4 && lastValue != values[i]) {
-					lastValue = values[i];
+				if (count[i] >= 4 && lastValue != cards[i]) {
+					lastValue = cards[i];
 					for (int j = 4; j <= count[i]; j++) {
 						int dst[] = new int[j];
-						System.arraycopy(values, i, dst, 0, dst.length);
-						int order[] = ArrayUtil.sortBytesByKey(this.values, dst);
-						StrategyHolder holder = new StrategyHolder(order, this.gameLayout, this.failLoader);
+						System.arraycopy(cards, i, dst, 0, dst.length);
+						int order[] = ArrayUtil.removeValues(this.cards, dst);
+						StrategyHolder holder = new StrategyHolder(order, this.mode, this.level);
 						int score = holder.getScore();
 						if (score > this.bestScore) {
 							this.bestScore = score;
-							this.bestPer   = holder;
-							this.bestFix   = dst;
+							this.bestHolder   = holder;
+							this.bestCards   = dst;
 						}
 					}
 				}

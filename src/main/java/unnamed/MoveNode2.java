@@ -52,7 +52,7 @@ public final class MoveNode2 extends PatternSolver {
 		// A node with no child moves is a leaf, and its remaining cards become candidates.
 		if (runs.size() == 0) {
 			complete = true;
-			candidates = append(toRuns(current), candidates);
+			candidates = appendAll(toRuns(current), candidates);
 		}
 		// Current is released here, so later methods must not read it.
 		current = null;		
@@ -156,8 +156,8 @@ public final class MoveNode2 extends PatternSolver {
 				int total = binomial(also.length, moves[i + 1]);
 				solutions = new int [total][moves[i + 1]];
 				int[] subset = new int [moves[i + 1]];
-				solutionIndex = 0;					    
-				nofMinKarte(also, also.length, moves[i + 1], subset);
+				rowIndex = 0;					    
+				enumerate(also, also.length, moves[i + 1], subset);
 				for (int j = 0; j < total; j ++) {
 					int[] moveCards = new int [5 * moves[i + 1]];				
 					long possibleMoves = 0;
@@ -198,7 +198,7 @@ public final class MoveNode2 extends PatternSolver {
   		if (!this.complete) {
   			result = ((MoveNode2) runs.elementAt(counter)).createRuns();
   		}
-  	    result = append(candidates, result);	        
+  	    result = appendAll(candidates, result);	        
 		if (depth != 0) result.addElement(lastRun);
 		return result;
 	}	      
@@ -239,7 +239,7 @@ public final class MoveNode2 extends PatternSolver {
 			
 		for (int i = 0; i < runs.size(); i ++) {
 				MoveNode2 anyRun = childAt(i);
-				results = append(anyRun.collectMoveList(true), results);
+				results = appendAll(anyRun.collectMoveList(true), results);
 		}		
 		return results;
 	}

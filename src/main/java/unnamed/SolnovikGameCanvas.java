@@ -168,8 +168,8 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
         this.animating = false;
         this.session = session;
         this.images = new Image[63];
-        this.centerX = BaseCanvas.width >> 1;
-        this.centerY = BaseCanvas.height >> 1;
+        this.centerX = BaseCanvas.screenWidth >> 1;
+        this.centerY = BaseCanvas.screenHeight >> 1;
         this.setState(0);
     }
 
@@ -443,7 +443,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
             this.stageScene.release();
             this.stageScene = null;
             this.setState(22);
-            ((BaseCanvas) this.session).transitionDelay = 100;
+            ((BaseCanvas) this.session).stateDelay = 100;
             GameView.handleEvent(0, true);
         }
 
@@ -646,11 +646,11 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
 
     private void renderCardPickBase(Graphics graphics) {
         this.session.drawCorners(graphics);
-        GraphicsUtil.fillColoredRect(graphics, 10, 0, 1, 240, GameLayout.rowOffsets[this.gridRow][2]);
-        GraphicsUtil.fillColoredRect(graphics, 11, 0, 1, 240, GameLayout.rowOffsets[this.gridRow][1]);
-        GraphicsUtil.fillColoredRect(graphics, 12, 0, 34, 240, GameLayout.rowOffsets[this.gridRow][0]);
-        GraphicsUtil.fillColoredRect(graphics, 46, 0, 1, 240, GameLayout.rowOffsets[this.gridRow][1]);
-        GraphicsUtil.fillColoredRect(graphics, 47, 0, 1, 240, GameLayout.rowOffsets[this.gridRow][2]);
+        GraphicsUtil.fillColoredRect(graphics, 10, 0, 1, 240, GameLayout.COLOR_TABLE[this.gridRow][2]);
+        GraphicsUtil.fillColoredRect(graphics, 11, 0, 1, 240, GameLayout.COLOR_TABLE[this.gridRow][1]);
+        GraphicsUtil.fillColoredRect(graphics, 12, 0, 34, 240, GameLayout.COLOR_TABLE[this.gridRow][0]);
+        GraphicsUtil.fillColoredRect(graphics, 46, 0, 1, 240, GameLayout.COLOR_TABLE[this.gridRow][1]);
+        GraphicsUtil.fillColoredRect(graphics, 47, 0, 1, 240, GameLayout.COLOR_TABLE[this.gridRow][2]);
         GraphicsUtil.drawImageAt(graphics, this.images[41 + this.gridRow], 0, 30, 0);
         GraphicsUtil.drawImageAt(graphics, this.images[46 + this.gridRow], 4, 80, 0);
         GraphicsUtil.drawImageAt(graphics, this.images[1], 12, 130, 0);
@@ -681,17 +681,17 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                 if (slot == 0) {
                     if (this.pickedFlags[cardIndex] == 0) {
                         GraphicsUtil.drawImageAt(graphics, this.images[53],
-                                GameLayout.cardPositions[slot * 3][0],
-                                GameLayout.cardPositions[slot * 3][1] - 10, 0);
+                                GameLayout.POINT_TABLE[slot * 3][0],
+                                GameLayout.POINT_TABLE[slot * 3][1] - 10, 0);
                         if (cardIndex == 5) {
                             GraphicsUtil.drawImageAt(graphics, this.images[39],
-                                    GameLayout.cardPositions[position][0] + 21 + GameLayout.cardOffsetX[41],
-                                    GameLayout.cardPositions[position][1] + 13 + GameLayout.cardOffsetY[41] - 10,
+                                    GameLayout.POINT_TABLE[position][0] + 21 + GameLayout.DELTA_A[41],
+                                    GameLayout.POINT_TABLE[position][1] + 13 + GameLayout.DELTA_B[41] - 10,
                                     33);
                         } else {
                             GraphicsUtil.drawImageAt(graphics, this.images[3 + cardIndex],
-                                    GameLayout.cardPositions[position][0] + 21 + GameLayout.cardOffsetX[cardIndex],
-                                    GameLayout.cardPositions[position][1] + 13 + GameLayout.cardOffsetY[cardIndex] - 10,
+                                    GameLayout.POINT_TABLE[position][0] + 21 + GameLayout.DELTA_A[cardIndex],
+                                    GameLayout.POINT_TABLE[position][1] + 13 + GameLayout.DELTA_B[cardIndex] - 10,
                                     33);
                         }
 
@@ -701,13 +701,13 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                 } else if (this.pickedFlags[cardIndex] == 0) {
                     if (cardIndex == 5) {
                         GraphicsUtil.drawImageAt(graphics, this.images[39],
-                                GameLayout.cardPositions[position][0] + 14 + GameLayout.cardOffsetX[41],
-                                GameLayout.cardPositions[position][1] + 8 + GameLayout.cardOffsetY[41] - 10,
+                                GameLayout.POINT_TABLE[position][0] + 14 + GameLayout.DELTA_A[41],
+                                GameLayout.POINT_TABLE[position][1] + 8 + GameLayout.DELTA_B[41] - 10,
                                 33);
                     } else {
                         GraphicsUtil.drawImageAt(graphics, this.images[3 + cardIndex],
-                                GameLayout.cardPositions[position][0] + 14 + GameLayout.cardOffsetX[cardIndex],
-                                GameLayout.cardPositions[position][1] + 8 + GameLayout.cardOffsetY[cardIndex] - 10,
+                                GameLayout.POINT_TABLE[position][0] + 14 + GameLayout.DELTA_A[cardIndex],
+                                GameLayout.POINT_TABLE[position][1] + 8 + GameLayout.DELTA_B[cardIndex] - 10,
                                 33);
                     }
                 }
@@ -720,23 +720,23 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
             for (int n = 0; n < this.pickedCount; ++n) {
                 int picked = this.pickedCards[(this.pickedCards.length - 1 + n) % this.pickedCards.length];
                 GraphicsUtil.drawImageAt(graphics, this.images[3 + picked],
-                        GameLayout.pickedXs[n] + GameLayout.cardOffsetX[picked],
-                        GameLayout.pickedYs[n] + GameLayout.cardOffsetY[picked], 33);
+                        GameLayout.ROW_Y_B[n] + GameLayout.DELTA_A[picked],
+                        GameLayout.ROW_Y_C[n] + GameLayout.DELTA_B[picked], 33);
             }
 
             for (int n = this.pickedCount; n < 3; ++n) {
-                this.renderBadge(graphics, 0, GameLayout.slotXs[n], GameLayout.slotYs[n]);
+                this.renderBadge(graphics, 0, GameLayout.COLUMN_X[n], GameLayout.ROW_Y_A[n]);
             }
         } else {
             for (int n = 0; n < this.pickedCount; ++n) {
                 int picked = this.pickedCards[(this.pickedCards.length - 1 + n) % this.pickedCards.length];
                 GraphicsUtil.drawImageAt(graphics, this.images[3 + picked],
-                        GameLayout.sidePickedXs[n] + GameLayout.cardOffsetX[picked],
-                        GameLayout.sidePickedYs[n] + GameLayout.cardOffsetY[picked], 33);
+                        GameLayout.STEP_C[n] + GameLayout.DELTA_A[picked],
+                        GameLayout.STEP_D[n] + GameLayout.DELTA_B[picked], 33);
             }
 
             for (int n = this.pickedCount; n < 4; ++n) {
-                this.renderBadge(graphics, 0, GameLayout.sideXs[n], GameLayout.sideYs[n]);
+                this.renderBadge(graphics, 0, GameLayout.STEP_A[n], GameLayout.STEP_B[n]);
             }
         }
 
@@ -747,14 +747,14 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
         this.renderDigit(graphics, 5, 165, 249);
         this.renderDigit(graphics, 4, 165, 264);
         if (this.session.unlocked[current]) {
-            this.session.drawNumber(graphics, CardGroup.groupRanks[current][0], 159, 251, 24);
-            this.session.drawNumber(graphics, CardGroup.groupRanks[current][1], 159, 267, 24);
-            this.session.drawNumber(graphics, CardGroup.groupRanks[current][2], 223, 267, 24);
-            this.session.drawNumber(graphics, CardGroup.groupCards[current].length, 223, 251, 24);
+            this.session.drawNumber(graphics, CardGroup.GROWTH_TABLE[current][0], 159, 251, 24);
+            this.session.drawNumber(graphics, CardGroup.GROWTH_TABLE[current][1], 159, 267, 24);
+            this.session.drawNumber(graphics, CardGroup.GROWTH_TABLE[current][2], 223, 267, 24);
+            this.session.drawNumber(graphics, CardGroup.SKILL_IDS[current].length, 223, 251, 24);
             GraphicsUtil.drawShadowText(graphics, this.session.texts[116 + current], 135, 248, 33, 16777215, 16777215);
             int levelIndex;
             if ((levelIndex = GameView.getLevelIndex(this.session.levels[current])) != -1) {
-                GraphicsUtil.drawShadowText(graphics, this.session.texts[153 + levelIndex], BaseCanvas.width - 3, 248,
+                GraphicsUtil.drawShadowText(graphics, this.session.texts[153 + levelIndex], BaseCanvas.screenWidth - 3, 248,
                         40, 0, 0);
             }
         }
@@ -1222,7 +1222,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
             ++this.transitionStep;
             // The width grows 40 pixels per frame up to 160, which takes 4 frames. The height
             // scales to match: at step 1 with 111, it is 111 × 40 / 160 = 27.
-            GraphicsUtil.drawBorderBox(graphics, GameView.width >> 1, GameView.height >> 1, this.transitionStep * 40,
+            GraphicsUtil.drawBorderBox(graphics, GameView.screenWidth >> 1, GameView.screenHeight >> 1, this.transitionStep * 40,
                     boxHeight * this.transitionStep * 40 / 160);
             if (this.transitionStep * 40 >= 160) {
                 this.menuMode = 0;
@@ -1230,7 +1230,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
 
         } else if (this.menuMode == 2) {
             --this.transitionStep;
-            GraphicsUtil.drawBorderBox(graphics, GameView.width >> 1, GameView.height >> 1, this.transitionStep * 40,
+            GraphicsUtil.drawBorderBox(graphics, GameView.screenWidth >> 1, GameView.screenHeight >> 1, this.transitionStep * 40,
                     boxHeight * this.transitionStep * 40 / 160);
             // Closing runs the same frames in reverse. The state changes only once the box has
             // shrunk to nothing.
@@ -1239,8 +1239,8 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
             }
 
         } else {
-            GraphicsUtil.drawBorderBox(graphics, GameView.width >> 1, GameView.height >> 1, 160, boxHeight);
-            int y = GameView.height - boxHeight >> 1;
+            GraphicsUtil.drawBorderBox(graphics, GameView.screenWidth >> 1, GameView.screenHeight >> 1, 160, boxHeight);
+            int y = GameView.screenHeight - boxHeight >> 1;
             --y;
             this.session.drawTextAt(graphics, items[0], this.centerX, y, 2, 17);
             y += 39;
@@ -1276,7 +1276,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                     this.centerX, 40, 17, 16711168, 16711168);
         }
 
-        GraphicsUtil.drawWrappedText(graphics, this.session.texts[this.helpIndex + 1], x, y, anchor,
+        GraphicsUtil.drawMultiLineText(graphics, this.session.texts[this.helpIndex + 1], x, y, anchor,
                 this.scrollOffset, 8);
     }
 
@@ -1302,17 +1302,17 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
             }
         } else {
             if (selection == 0) {
-                this.session.musicOn = !this.session.musicOn;
-                this.session.updateMusic(false);
+                this.session.soundOn = !this.session.soundOn;
+                this.session.applySound(false);
                 return;
             }
             if (selection == 1) {
-                this.session.vibrationOn = !this.session.vibrationOn;
-                this.session.updateVibration();
+                this.session.musicOn = !this.session.musicOn;
+                this.session.applyMusic();
                 return;
             }
             if (selection == 2) {
-                this.session.cycleSpeed();
+                this.session.cycleLevel();
                 return;
             }
         }
@@ -1326,7 +1326,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
         if (this.menuMode == 100) {
             ++this.transitionStep;
             // Same growth as the sub-menu box, but up to width 200, which takes 5 frames.
-            GraphicsUtil.drawPanelFrame(graphics, GameView.width >> 1, GameView.height >> 1, this.transitionStep * 40,
+            GraphicsUtil.drawSmallBorder(graphics, GameView.screenWidth >> 1, GameView.screenHeight >> 1, this.transitionStep * 40,
                     boxHeight * this.transitionStep * 40 / 200);
             if (this.transitionStep * 40 >= 200) {
                 this.menuMode = 0;
@@ -1334,25 +1334,25 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
 
         } else if (this.menuMode == 2) {
             --this.transitionStep;
-            GraphicsUtil.drawPanelFrame(graphics, GameView.width >> 1, GameView.height >> 1, this.transitionStep * 40,
+            GraphicsUtil.drawSmallBorder(graphics, GameView.screenWidth >> 1, GameView.screenHeight >> 1, this.transitionStep * 40,
                     boxHeight * this.transitionStep * 40 / 200);
             if (this.transitionStep <= 0) {
                 this.setState(this.pendingState);
             }
 
         } else {
-            GraphicsUtil.drawPanelFrame(graphics, GameView.width >> 1, GameView.height >> 1, 200, boxHeight);
-            int y = GameView.height - boxHeight >> 1;
+            GraphicsUtil.drawSmallBorder(graphics, GameView.screenWidth >> 1, GameView.screenHeight >> 1, 200, boxHeight);
+            int y = GameView.screenHeight - boxHeight >> 1;
             y -= 2;
 
             for (int n = 0; n < items.length; ++n) {
                 this.session.drawTextAt(graphics, items[n], 60, y + n * 30, 2, 17);
             }
 
-            this.session.drawTextAt(graphics, this.session.musicOn ? 30 : 31, 150, y + 0, selection == 0 ? 1 : 0, 17);
-            this.session.drawTextAt(graphics, this.session.vibrationOn ? 30 : 31, 150, y + 30,
+            this.session.drawTextAt(graphics, this.session.soundOn ? 30 : 31, 150, y + 0, selection == 0 ? 1 : 0, 17);
+            this.session.drawTextAt(graphics, this.session.musicOn ? 30 : 31, 150, y + 30,
                     selection == 1 ? 1 : 0, 17);
-            this.session.drawTextAt(graphics, 32 + this.session.speedLevel, 150, y + 60, selection == 2 ? 1 : 0, 17);
+            this.session.drawTextAt(graphics, 32 + this.session.level, 150, y + 60, selection == 2 ? 1 : 0, 17);
             y += 4;
             this.sprites[11].draw(graphics, 95, y + selection * 30);
         }

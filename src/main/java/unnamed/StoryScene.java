@@ -77,7 +77,7 @@ public final class StoryScene {
 
     public StoryScene(GameView v, String base, int line) {
         host = v;
-        ((BaseCanvas) v).frameDelay = 50;
+        ((BaseCanvas) v).stateDelay = 50;
         lineTexts = ResourceLoader.readCountedUtfArray(base + ".bin");
         script = ResourceLoader.readByteMatrix(base + ".dat");
         cmdType = 0;
@@ -316,7 +316,7 @@ public final class StoryScene {
     public final int update() {
         // The skip key jumps to the next type 10 (stage) or 88 command. The script must contain
         // one of them further on, or the scan runs past the end.
-        if (BaseCanvas.isKeyDown(2097152) && !finished) {
+        if (BaseCanvas.isHeld(2097152) && !finished) {
             while (script[scriptIndex][0] != 10 && script[scriptIndex][0] != 88) {
                 ++scriptIndex;
             }
@@ -470,7 +470,7 @@ public final class StoryScene {
                 // Lines scroll up 1 px per frame from y 224. The command ends when the y below the
                 // last line passes 96, or when key 32 is down.
                 int y = drawLines(g, choiceLines, GameView.screenWidth >> 1, 224 - frameTick, 33);
-                if (y < 96 || BaseCanvas.isKeyDown(32)) {
+                if (y < 96 || BaseCanvas.isHeld(32)) {
                     advance();
                 }
                 break;
@@ -574,7 +574,7 @@ public final class StoryScene {
             }
             case 8: {
                 drawCg(g);
-                if (drawTypewriterPlain(g, lineTexts[scriptIndex], textX, 250, 0, 0) && BaseCanvas.isKeyDown(32)) {
+                if (drawTypewriterPlain(g, lineTexts[scriptIndex], textX, 250, 0, 0) && BaseCanvas.isHeld(32)) {
                     charProgress = 0;
                     advance();
                 }
@@ -650,7 +650,7 @@ public final class StoryScene {
                 // The speaker must occupy a slot, since -1 would index slotLayout out of range.
                 int slot = findSlot();
                 drawNameTag(g, ArrayUtil.toRankValue(currentCmd[1]), slotLayout[slot][3], slotLayout[slot][4]);
-                if (drawTypewriter(g, lineTexts[scriptIndex], textX, 236, 0, 12041149, true) && BaseCanvas.isKeyDown(32)) {
+                if (drawTypewriter(g, lineTexts[scriptIndex], textX, 236, 0, 12041149, true) && BaseCanvas.isHeld(32)) {
                     charProgress = 0;
                     advance();
                 }

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * The rules of the current battle: 3 seats play one 54-card deck and keep 3 bottom cards, 4 seats
+ * play two decks and keep 8.
+ */
+public final class Board {
+    public static int modeCount = 3;
+    public static int maxProgress = 54;
+    public static int minProgress = 3;
+
+    public Board(int seats) {
+        modeCount = seats;
+        maxProgress = seats == 3 ? 54 : 108;
+        minProgress = seats == 3 ? 3 : 8;
+    }
+}
