@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * Runs the MIDlet in the headless emulator. The resource /_bb is missing, so the copy protection
+ * ends the MIDlet at start; the run must still exit cleanly.
+ */
+public class StartTest {
+
+    @Test
+    public void midletStartsAndEndsInHeadlessEmulator() throws Exception {
+        File target = new File(System.getProperty("basedir", "."), "target");
+        File home = new File(target, "start-home");
+        home.mkdirs();
+        File log = new File(target, "start-test.log");
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        ProcessBuilder pb = new ProcessBuilder(java, "-Djava.awt.headless=true",
+                "-Duser.home=" + home.getAbsolutePath(), "-cp", System.getProperty("java.class.path"),
+                "org.microemu.app.Headless", "--device", "org/microemu/device/large/device.xml",
+                "--quit", "--logCallLocation", "false", "solnovik.Solnovik");
+        pb.redirectErrorStream(true).redirectOutput(log);
+        Process p = pb.start();
+        if (!p.waitFor(60, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            fail("emulator still running after 60 s");
+        }
+        String out = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        assertEquals(out, 0, p.exitValue());
+        assertTrue(out, out.contains("notifyDestroyed"));
+    }
+}
