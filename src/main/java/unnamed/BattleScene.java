@@ -980,29 +980,14 @@ public final class BattleScene extends GameScene
 
     private static boolean owns(CardGroup group, byte id)
     {
-        int i;
-        for (i = 0; i < group.reserve.length; ++i)
-        {
-            if (group.reserve[i] == id)
-            {
-                return true;
-            }
-        }
-        for (i = 0; i < group.selected.length; ++i)
-        {
-            if (group.selected[i] == id)
-            {
-                return true;
-            }
-        }
-        return false;
+        return contains(group.reserve, id) || contains(group.selected, id);
     }
 
-    private boolean isDropped(int id)
+    private static boolean contains(byte[] ids, int id)
     {
-        for (int i = 0; i < this.dropped.length; ++i)
+        for (int i = 0; i < ids.length; ++i)
         {
-            if (this.dropped[i] == id)
+            if (ids[i] == id)
             {
                 return true;
             }
@@ -1452,7 +1437,7 @@ public final class BattleScene extends GameScene
                 GraphicsUtil.drawImageAt(g, this.sprites[44], x, 193, 3);
             }
             this.drawCardBadge(g, id, x, 193, true);
-            if (this.isDropped(id))
+            if (contains(this.dropped, id))
             {
                 this.drawSpriteFrame(g, 36, x + 19, 174, 0, 0, 24);
             }
