@@ -821,7 +821,7 @@ public abstract class GameScene
     public final void drawTimeline(Graphics g, byte[] available, int offsetY)
     {
         // barWidth is the share count/total of sprite 45's width, truncated. Example: 3 of 12 on a
-        // 200 px track gives 50. getTotal() must not be 0.
+        // 200 px track gives 50. getMaxAttackPower() must not be 0.
         int barWidth = this.stats.getAttackPower() * this.spriteSizes[45][0] / this.stats.getMaxAttackPower();
 
         int horizontalMargin = 5;
@@ -955,7 +955,7 @@ public abstract class GameScene
         GraphicsUtil.drawImageAt(g, this.frontImages[index], x + GameLayout.DELTA_A[imgId], y + GameLayout.DELTA_B[imgId], 33);
         GraphicsUtil.drawImageAt(g, this.sprites[2], x, y + 1, 17);
         // Bar length scales value over max to the width less the 4 cap pixels, so at full value
-        // the bar with both caps matches sprite 2's width exactly. getMaxValue() must not be 0.
+        // the bar with both caps matches sprite 2's width exactly. getMaxHp() must not be 0.
         this.drawDots(g, this.cards[index].getHp() * (this.sprites[2].getWidth() - 4) / this.cards[index].getMaxHp(), x - (this.sprites[2].getWidth() >> 1), y + 1);
         this.drawNumberString(g, 3, ArrayUtil.toDigits(this.cards[index].getHp()), x + 16, y, 40, true, -1);
         if (special && imgId == 0)

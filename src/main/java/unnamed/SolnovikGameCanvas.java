@@ -674,7 +674,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
             // the slide starts from the old layout.
             int cardIndex = this.gridRow * 6 + (this.gridCol + slot + this.animDir + 6) % 6;
             if (this.session.unlocked[cardIndex]) {
-                // cardPositions holds 3 positions per slot, 18 in all, and the animation walks one
+                // POINT_TABLE holds 3 positions per slot, 18 in all, and the animation walks one
                 // position per frame. For slot 1, frame 2 and direction -1, the position is 3 - 2
                 // = 1.
                 int position = (slot * 3 + this.animFrame * this.animDir + 18) % 18;
