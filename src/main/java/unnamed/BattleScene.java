@@ -131,12 +131,15 @@ public final class BattleScene extends GameScene
 
     // ---------------------------------------------------------------- setup
 
-    /** The two stage opponents (provisional rule: no roster data exists), then the hero. */
+    /**
+     * The two stage opponents, then the hero. No roster data exists, so each opponent is as strong
+     * as the hero: its max HP is the hero's.
+     */
     private CardGroup[] stageCards()
     {
         CardGroup[] group = new CardGroup[3];
-        group[0] = new CardGroup(1 + stageIndex % 29, 0);
-        group[1] = new CardGroup(1 + (stageIndex + 1) % 29, 0);
+        group[0] = new CardGroup(1 + stageIndex % 29, this.screen.saveData.getMaxHp());
+        group[1] = new CardGroup(1 + (stageIndex + 1) % 29, this.screen.saveData.getMaxHp());
         group[2] = this.screen.saveData;
         return group;
     }
@@ -1181,7 +1184,7 @@ public final class BattleScene extends GameScene
             return;
         }
         this.screen.drawAnim(g, 2, true);
-        this.drawFrame(g);
+        this.screen.drawCorners(g);
         this.animators[0].draw(g, 0, 0);
         this.animators[1].draw(g, 0, 0);
         if (this.phase == INTRO)
