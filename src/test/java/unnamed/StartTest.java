@@ -11,13 +11,14 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Runs the MIDlet in the headless emulator. The resource /_bb is missing, so the copy protection
- * ends the MIDlet at start; the run must still exit cleanly.
+ * Starts the MIDlet that users start, in the headless emulator, and presses fire on the ad slip.
+ * The resource /_bb is missing, so the copy protection then ends the MIDlet; the run must still
+ * exit cleanly.
  */
 public class StartTest {
 
     @Test
-    public void midletStartsAndEndsInHeadlessEmulator() throws Exception {
+    public void adSlipHandsOnToTheGameWhichEndsCleanly() throws Exception {
         File target = new File(System.getProperty("basedir", "."), "target");
         File home = new File(target, "start-home");
         home.mkdirs();
@@ -25,8 +26,8 @@ public class StartTest {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         ProcessBuilder pb = new ProcessBuilder(java, "-Djava.awt.headless=true",
                 "-Duser.home=" + home.getAbsolutePath(), "-cp", System.getProperty("java.class.path"),
-                "org.microemu.app.Headless", "--device", "org/microemu/device/large/device.xml",
-                "--quit", "--logCallLocation", "false", "solnovik.Solnovik");
+                "unnamed.HeadlessStart", "--device", "org/microemu/device/large/device.xml",
+                "--quit", "--logCallLocation", "false", "unnamed.ExtendTorpedoMidlet");
         pb.redirectErrorStream(true).redirectOutput(log);
         Process p = pb.start();
         if (!p.waitFor(60, TimeUnit.SECONDS)) {
@@ -35,6 +36,9 @@ public class StartTest {
         }
         String out = new String(Files.readAllBytes(log.toPath()), "UTF-8");
         assertEquals(out, 0, p.exitValue());
+        assertTrue(out, out.contains("ad slip shown"));
+        assertTrue(out, out.contains("Loading MIDlet class unnamed/SolnovikGameCanvas"));
+        assertTrue(out, out.contains("Resource not found  [_bb]"));
         assertTrue(out, out.contains("notifyDestroyed"));
     }
 }
