@@ -50,6 +50,7 @@ public final class CardGroup {
         int rank = ArrayUtil.toRankValue(characterId);
         System.arraycopy(BASE_STATS[rank], 0, stats, 0, BASE_STATS[rank].length);
         stats[9] = rank;
+        reserve = new byte[0];
         selected = cloneBytes(SKILL_IDS[rank]);
         if (hpOverride != 0) {
             stats[7] = hpOverride;
@@ -73,6 +74,7 @@ public final class CardGroup {
         int rank = ArrayUtil.toRankValue(characterId);
         System.arraycopy(BASE_STATS[rank], 0, stats, 0, BASE_STATS[rank].length);
         stats[9] = rank;
+        reserve = new byte[0];
         selected = cloneBytes(SKILL_IDS[rank]);
         stats[7] = stats[10] = GROWTH_TABLE[rank][0];
         stats[8] = stats[12] = GROWTH_TABLE[rank][1];

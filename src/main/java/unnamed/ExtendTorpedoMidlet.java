@@ -40,7 +40,8 @@ public class ExtendTorpedoMidlet extends Solnovik {
 	}
 
 	public void startOriginApp() {
-		if (originCanvas == null) {
+		// A pause and resume while the slip was shown records the slip itself as the origin.
+		if (originCanvas == null || originCanvas == advSlip) {
 			super.startApp();
 			originCanvas = Display.getDisplay(this).getCurrent();
 

@@ -68,9 +68,9 @@ public final class FadeEffect extends PixelImage {
             g.drawImage(frames[1], 0, offsetY + height, Graphics.BOTTOM
                     | Graphics.LEFT);
             offsetX += direction;
-            // Java's % keeps the sign, so when moving left offsetX can become negative, down to
-            // -(BaseCanvas.screenWidth - 1).
-            offsetX %= BaseCanvas.screenWidth;
+            // Adding a screen width before the % keeps offsetX in 0..screenWidth-1 in both
+            // directions, so the copy one screen width to the left covers the part left of it.
+            offsetX = (offsetX + BaseCanvas.screenWidth) % BaseCanvas.screenWidth;
             pending = false;
         }
     }

@@ -247,6 +247,7 @@ public final class GraphicsUtil {
             for (int i = 0; i < imageData.length; i++) {
                 imageData[i] = dis.readByte();
             }
+            dis.close();
             // Bytes 16..39 of the stored image are XOR-masked with a length-derived key and their offset
             int key = (imageData.length / 2) & 255;
             // For a 1000-byte payload the key is 500 & 255 = 244, so byte 20 is XORed with 244 and

@@ -26,7 +26,7 @@ public final class ListSprite extends PixelImage {
                 // 0xFF00FF marks transparent pixels. A row with no other pixel keeps span [0, 0],
                 // which drawTiles skips.
                 if (pixels[i * width + j] != 0xFF00FF) {
-                    if (spans[i][0] == 0) {
+                    if (spans[i][0] == 0 && pixels[i * width] == 0xFF00FF) {
                         spans[i][0] = j;
                     }
                     spans[i][1] = j;

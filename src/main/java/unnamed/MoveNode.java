@@ -257,7 +257,7 @@ public final class MoveNode extends PatternSolver {
 								airplaneMove[(airplanes[(k + 1)] * 3 + z * 1 + 0)] = solutions[q][z];
 
 								// packs triple ranks and kickers into the move key, 5 bits each
-								key += ((airplanes[k] - z << 5 * z) + (solutions[q][z] << 5 * (z + airplanes[(k + 1)])));
+								key += (((long) (airplanes[k] - z) << 5 * z) + ((long) solutions[q][z] << 5 * (z + airplanes[(k + 1)])));
 							}
 							int[] move = ArrayUtil.sortIntsDesc(airplaneMove);
 							int[] remaining = ArrayUtil.removeValues(current, move);
@@ -315,7 +315,7 @@ public final class MoveNode extends PatternSolver {
 								move[(moves[(k + 1)] * 3 + z * 2 + 1)] = solutions[q][z];
 
 								// packs triple ranks and kicker pairs into the move key, 5 bits each
-								key += ((moves[k] - z << 5 * z) + (solutions[q][z] << 5 * (z + moves[(k + 1)])));
+								key += (((long) (moves[k] - z) << 5 * z) + ((long) solutions[q][z] << 5 * (z + moves[(k + 1)])));
 							}
 							int[] sortedMove = ArrayUtil.sortIntsDesc(move);
 							int[] remaining = ArrayUtil.removeValues(current, sortedMove);

@@ -170,7 +170,7 @@ public final class MoveNode2 extends PatternSolver {
 						moveCards[3 * moves[i + 1] + 2 * k + 1] = solutions[j][k];					
 						// Packs ranks into 5-bit slots: triples in slots 0 to n-1, pairs after
 						// them. Triples 9,8 with pairs 5,3 give 9 + (8<<5) + (5<<10) + (3<<15).
-						possibleMoves += (long) (((moves[i] - k) << (5 * k)) + (solutions[j][k] << 5 * (k + moves[i + 1])));
+						possibleMoves += ((long) (moves[i] - k) << (5 * k)) + ((long) solutions[j][k] << 5 * (k + moves[i + 1]));
 					}
 					// removeValues needs descending order to match.
 					moveCards = ArrayUtil.sortIntsDesc(moveCards);							

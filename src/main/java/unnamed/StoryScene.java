@@ -158,6 +158,9 @@ public final class StoryScene {
         if (cmdType == 2) {
             choiceLines = splitLines(lineTexts[scriptIndex]);
         } else if (cmdType == 1) {
+            if (currentCmd[2] != -1) {
+                GameView.handleEvent(currentCmd[2], true);
+            }
             if (currentCmd[1] == -1) {
                 background = null;
                 currentLine = "";
@@ -166,9 +169,6 @@ public final class StoryScene {
                 barHeights = new int[6];
                 background = GraphicsUtil.loadImage("/story/bg_" + currentCmd[1] + ".png");
                 currentLine = lineTexts[scriptIndex];
-            }
-            if (currentCmd[2] != -1) {
-                GameView.handleEvent(currentCmd[2], true);
             }
         } else if (cmdType == 9) {
             if (currentCmd[1] == -1) {

@@ -8,10 +8,10 @@ public final class TransparentImage extends PixelImage {
 	public TransparentImage (String image, boolean usingColor) {
 		super(image, true, true);
 
-		// Every pixel except 0xff00ff becomes opaque black. The loop starts at 1, so pixel 0 keeps
-		// its colour.
+		// Every pixel except 0xff00ff becomes opaque black, pixel 0 too, since the mirroring has
+		// moved the top-right pixel there.
 		if (!usingColor) {
-			for (int i = 1; i < pixels.length; i ++) {
+			for (int i = 0; i < pixels.length; i ++) {
 				if (pixels[i] != 0xff00ff)
 					pixels[i] = 0xff000000;
 			}   

@@ -86,6 +86,14 @@ public class CardGroupTest {
     }
 
     @Test
+    public void characterConstructorsStartWithAnEmptyReserve() {
+        CardGroup g = new CardGroup(1, 0);
+        g.deselect(0);
+        assertEquals(1, g.getReserveCount());
+        assertEquals(0, new CardGroup(5).getReserveCount());
+    }
+
+    @Test
     public void removeSelectedDropsFirstMatchAndItsCost() {
         CardGroup g = group(1, 0);
         g.stats[1] = 42; // max attack 74

@@ -7,7 +7,8 @@ import org.microemu.app.Headless;
 
 /**
  * Test helper, run in its own JVM: starts the emulator headless with the given arguments, waits
- * until the ad slip is the current screen and presses fire on it, as a user presses Return.
+ * until the ad slip is the current screen and presses fire on it, as a user presses Return. With
+ * -Dpause=true the MIDlet is first paused and resumed, as a phone does for an incoming call.
  */
 public class HeadlessStart {
 
@@ -19,6 +20,10 @@ public class HeadlessStart {
             if (display != null && display.getCurrent() != null
                     && display.getCurrent().getClass().getName().equals("unnamed.AdvertTorpedoLi")) {
                 System.out.println("ad slip shown");
+                if (Boolean.getBoolean("pause")) {
+                    access.pauseApp();
+                    access.startApp();
+                }
                 display.keyPressed(-5);
                 display.keyReleased(-5);
                 return;

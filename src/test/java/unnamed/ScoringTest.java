@@ -28,6 +28,8 @@ public class ScoringTest {
         assertEquals(8, base(41, 0, 11, 1));
         // a pair uses its own row
         assertEquals(26, base(0, 1, 11, 2));
+        // type 6 at level 30: value 0 scores 9, under value 7's 72
+        assertEquals(-21, base(30, 6, 0, 5));
     }
 
     @Test
