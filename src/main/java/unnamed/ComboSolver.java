@@ -110,8 +110,8 @@ public final class ComboSolver extends MatchBase {
                         lastValue = cards[i];
                         for (int j = handTypes[2]; j <= freqs[i]; j++) {
                             // At exactly the minimum count, the value must exceed handTypes[1].
-                            // Larger counts are accepted whatever their value.
-                            if (j == handTypes[2] && cards[i] <= handTypes[1]) {
+                            // Larger counts are accepted whatever their value, if they are bombs.
+                            if (j == handTypes[2] && cards[i] <= handTypes[1] || j > handTypes[2] && j < 4) {
                                 continue;
                             }
                             int[] bf = new int[j];

@@ -164,10 +164,10 @@ public final class MatchFinder extends MatchBase {
 				if (count[i] >= max[2] && lastValue != cards[i]) {
 					lastValue = cards[i];
 					for (int j = max[2]; j <= count[i]; j++) {
-						// Only the exact size must beat max[1]; larger groups of the same value
-						// pass regardless. Example: max[1]=6, max[2]=2 and three 5s skips the pair
-						// but tries the triple.
-						if (j == max[2] && cards[i] <= max[1]) {
+						// The exact size must beat max[1]; a larger group of the same value must be
+						// a bomb. Example: max[1]=6, max[2]=2 and four 5s skips the pair and the
+						// triple but tries the bomb.
+						if (j == max[2] && cards[i] <= max[1] || j > max[2] && j < 4) {
 							continue;
 						}
 						int dst[] = new int[j];

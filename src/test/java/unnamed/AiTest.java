@@ -130,6 +130,17 @@ public class AiTest {
     }
 
     @Test
+    public void searchesSkipLargerGroupsThatAreNoBomb() {
+        byte[] single5 = {0, 2, 1};
+        MatchFinder f = new MatchFinder(cards(6, 6, 2, 1, 1, 0, 0), 0, 0, NO_SCORE, new PatternClassifier(), null);
+        assertTrue(f.searchBestMatch(single5, false));
+        assertTrue(HandClassifier.isBetter(f.expanded, single5));
+        ComboSolver s = new ComboSolver(cards(6, 6, 2, 1, 1, 0, 0), 1, 0, NO_SCORE, new HandEncoder(), null);
+        assertTrue(s.solve(single5, false));
+        assertTrue(HandClassifier.isBetter(s.expanded, single5));
+    }
+
+    @Test
     public void comboSolverBeatsPair() {
         ComboSolver s = new ComboSolver(cards(11, 9, 9, 5, 3), 1, 0, NO_SCORE, new HandEncoder(), null);
         assertTrue(s.solve(new byte[] {1, 6, 2}, false));
