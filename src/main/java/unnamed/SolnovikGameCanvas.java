@@ -443,7 +443,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
             this.stageScene.release();
             this.stageScene = null;
             this.setState(22);
-            ((BaseCanvas) this.session).stateDelay = 100;
+            this.session.stateDelay = 100;
             GameView.handleEvent(0, true);
         }
 
@@ -569,11 +569,11 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
      * Cell index is row × 6 + column. Cell 5 uses image path 36 instead of path 5.
      */
     private void createCardView() {
-        int cardIndex;
-        if ((cardIndex = this.gridRow * 6 + this.gridCol) == 5) {
+        int cardIndex = this.gridRow * 6 + this.gridCol;
+        if (cardIndex == 5) {
             this.cardView = new TransparentImage(ImagePaths.imagePaths[36], this.session.unlocked[cardIndex]);
         } else {
-            this.cardView = new TransparentImage(ImagePaths.imagePaths[0 + cardIndex], this.session.unlocked[cardIndex]);
+            this.cardView = new TransparentImage(ImagePaths.imagePaths[cardIndex], this.session.unlocked[cardIndex]);
         }
 
     }
@@ -752,8 +752,8 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
             this.session.drawNumber(graphics, CardGroup.GROWTH_TABLE[current][2], 223, 267, 24);
             this.session.drawNumber(graphics, CardGroup.SKILL_IDS[current].length, 223, 251, 24);
             GraphicsUtil.drawShadowText(graphics, this.session.texts[116 + current], 135, 248, 33, 16777215, 16777215);
-            int levelIndex;
-            if ((levelIndex = GameView.getLevelIndex(this.session.levels[current])) != -1) {
+            int levelIndex = GameView.getLevelIndex(this.session.levels[current]);
+            if (levelIndex != -1) {
                 GraphicsUtil.drawShadowText(graphics, this.session.texts[153 + levelIndex], BaseCanvas.screenWidth - 3, 248,
                         40, 0, 0);
             }
@@ -761,7 +761,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
 
         if (this.cardView != null) {
             // Cells 17 and 5 draw the card view 10 pixels further left.
-            this.cardView.draw(graphics, 0 + (((current == 17 ? 1 : 0) | (current == 5 ? 1 : 0)) != 0 ? -10 : 0), 314);
+            this.cardView.draw(graphics, current == 17 || current == 5 ? -10 : 0, 314);
         }
 
         this.session.drawAnim(graphics, 2, false);
@@ -966,8 +966,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
     }
 
     private void updateConfirm() {
-        boolean done;
-        if (done = RecommendPage.handleKeys(BaseCanvas.lastKey)) {
+        if (RecommendPage.handleKeys(BaseCanvas.lastKey)) {
             this.setState(1);
             GameView.startEffect(2, false);
         }
