@@ -51,7 +51,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
      * state change.
      */
     private static int selection;
-    private int cursorX;
+    private int cursorRow;
     private int stageOffset;
     public int transitionStep;
     private int gridRow;
@@ -458,7 +458,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
     }
 
     private void renderWin(Graphics graphics) {
-        int textIndex = selection + this.cursorX;
+        int textIndex = selection + this.cursorRow;
         this.renderSubMenu(graphics, menuWin, 0, 2);
         this.session.drawNamedText(graphics, 216 + textIndex);
     }
@@ -469,19 +469,19 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
      */
     private void updateStageSelect() {
         if (BaseCanvas.isHeld(4)) {
-            if (this.cursorX > 0) {
-                --this.cursorX;
+            if (this.cursorRow > 0) {
+                --this.cursorRow;
             } else if (selection > 0) {
                 --selection;
             }
         } else if (BaseCanvas.isHeld(256)) {
-            if (this.cursorX < 8) {
-                ++this.cursorX;
+            if (this.cursorRow < 8) {
+                ++this.cursorRow;
             } else if (selection < 12) {
                 ++selection;
             }
         } else if (BaseCanvas.wasPressed(2097152)) {
-            this.cursorX = 0;
+            this.cursorRow = 0;
             this.setState(15);
             GameView.startEffect(2, false);
         }
@@ -500,14 +500,14 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
 
         for (int row = 0; row < 9; ++row) {
             GraphicsUtil.drawImageRegion(graphics, this.images[59], this.centerX, y, 0, 14, 192, 24, 17);
-            if (row == this.cursorX) {
+            if (row == this.cursorRow) {
                 this.sprites[14].draw(graphics, this.centerX, y);
             }
 
             GraphicsUtil.drawSmallString(graphics, this.session.texts[153 + row + selection], this.centerX - 10,
-                    70 + row * 24, 40, row == this.cursorX ? 12670 : 11382189);
+                    70 + row * 24, 40, row == this.cursorRow ? 12670 : 11382189);
             GraphicsUtil.drawSmallString(graphics, "" + GameView.levelThresholds[row + selection], this.centerX + 10,
-                    70 + row * 24, 36, row == this.cursorX ? 12670 : 11382189);
+                    70 + row * 24, 36, row == this.cursorRow ? 12670 : 11382189);
             y += 24;
         }
 
@@ -782,27 +782,27 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
     private void updateStageChoose() {
         if (!BaseCanvas.wasPressed(32) && !BaseCanvas.wasPressed(1048576)) {
             if (BaseCanvas.isHeld(4)) {
-                if (this.cursorX > 0) {
-                    --this.cursorX;
+                if (this.cursorRow > 0) {
+                    --this.cursorRow;
                 } else if (this.stageOffset > 0) {
                     --this.stageOffset;
                 }
             } else if (BaseCanvas.isHeld(256)) {
-                if (this.cursorX < 8) {
-                    ++this.cursorX;
+                if (this.cursorRow < 8) {
+                    ++this.cursorRow;
                 } else if (this.stageOffset < 21) {
                     ++this.stageOffset;
                 }
             } else if (BaseCanvas.wasPressed(2097152)) {
-                this.cursorX = 0;
+                this.cursorRow = 0;
                 this.stageOffset = 0;
                 this.setState(14);
                 GameView.startEffect(2, false);
             }
-        } else if (this.stageOffset + this.cursorX <= GameView.progress) {
-            GameView.tick = this.stageOffset + this.cursorX;
+        } else if (this.stageOffset + this.cursorRow <= GameView.progress) {
+            GameView.tick = this.stageOffset + this.cursorRow;
             this.session.changeState(11, 1);
-            this.cursorX = 0;
+            this.cursorRow = 0;
             this.transitionStep = 0;
         }
 
@@ -820,7 +820,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
 
         for (int row = 0; row < 9; ++row) {
             GraphicsUtil.drawImageRegion(graphics, this.images[59], this.centerX, y, 0, 14, 192, 24, 17);
-            if (row == this.cursorX) {
+            if (row == this.cursorRow) {
                 // The cursor on the newest unlocked stage shows sprite 12 instead of 14 until
                 // loading completes.
                 if (this.stageOffset + row == GameView.progress && !GameView.isLoadComplete()) {
@@ -833,10 +833,10 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
             y += 24;
             if (this.stageOffset + row <= GameView.progress) {
                 GraphicsUtil.drawSmallString(graphics, this.session.texts[62 + this.stageOffset + row],
-                        this.centerX, 70 + row * 24, 33, row == this.cursorX ? 12670 : 11382189);
+                        this.centerX, 70 + row * 24, 33, row == this.cursorRow ? 12670 : 11382189);
             } else {
                 GraphicsUtil.drawSmallString(graphics, this.session.texts[93], this.centerX, 70 + row * 24, 33,
-                        row == this.cursorX ? 12670 : 11382189);
+                        row == this.cursorRow ? 12670 : 11382189);
             }
         }
 
@@ -982,7 +982,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
     }
 
     private void renderQuit(Graphics graphics) {
-        int textIndex = selection + this.cursorX;
+        int textIndex = selection + this.cursorRow;
         this.renderSubMenu(graphics, this.menuLobby, 0, 2);
         this.session.drawNamedText(graphics, 222 + textIndex);
     }
@@ -1195,15 +1195,15 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                     // is 7 with the cursor on row 8. Progress 30 is capped to offset 21, the list
                     // maximum.
                     if (GameView.progress >= 9) {
-                        this.cursorX = 8;
+                        this.cursorRow = 8;
                         if (GameView.progress == 30) {
-                            this.stageOffset = 29 - this.cursorX;
+                            this.stageOffset = 29 - this.cursorRow;
                         } else {
-                            this.stageOffset = GameView.progress - this.cursorX;
+                            this.stageOffset = GameView.progress - this.cursorRow;
                         }
                     } else {
                         this.stageOffset = 0;
-                        this.cursorX = GameView.progress;
+                        this.cursorRow = GameView.progress;
                     }
                 }
 
@@ -1383,15 +1383,15 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
     public final void resetStage() {
         this.setState(22);
         if (GameView.progress >= 9) {
-            this.cursorX = 8;
+            this.cursorRow = 8;
             if (GameView.progress >= 30) {
-                this.stageOffset = 29 - this.cursorX;
+                this.stageOffset = 29 - this.cursorRow;
             } else {
-                this.stageOffset = GameView.progress - this.cursorX;
+                this.stageOffset = GameView.progress - this.cursorRow;
             }
         } else {
             this.stageOffset = 0;
-            this.cursorX = GameView.progress;
+            this.cursorRow = GameView.progress;
         }
     }
 
