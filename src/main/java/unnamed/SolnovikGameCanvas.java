@@ -242,21 +242,21 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                 this.updateMainMenu();
                 return;
             case 3:
-                this.updateHelp();
+                this.updateNewGameConfirm();
                 return;
             case 7:
-                this.updateSettingsMenu();
+                this.updateGameMenu();
                 return;
             case 8:
                 return;
             case 9:
-                this.updateLoadMenu();
+                this.updateOptionsMenu();
                 return;
             case 10:
-                this.updateConfirm();
+                this.updateRecommendPage();
                 return;
             case 11:
-                this.updateLobby();
+                this.updateTopicList();
                 return;
             case 12:
                 this.updateTextScrollAlt();
@@ -268,16 +268,16 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                 this.updateMode();
                 return;
             case 15:
-                this.updateWin();
+                this.updateFreeBattleMenu();
                 return;
             case 16:
-                this.updateLose();
+                this.updateGalleryLocked();
                 return;
             case 19:
-                this.updateSaveMenu();
+                this.updateSettingsPanel();
                 return;
             case 20:
-                this.updateScoreMenu();
+                this.updateResetConfirm();
                 return;
             case 22:
                 this.updateStageChoose();
@@ -289,7 +289,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                 this.updateCardPick();
                 return;
             case 25:
-                this.updateStageSelect();
+                this.updateLevelTable();
                 return;
             case 26:
                 this.updateStory();
@@ -320,21 +320,21 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                 this.renderStartMenu(graphics);
                 return;
             case 3:
-                this.renderHelp(graphics);
+                this.renderNewGameConfirm(graphics);
                 return;
             case 7:
-                this.renderRulesMenu(graphics);
+                this.renderGameMenu(graphics);
                 return;
             case 8:
                 return;
             case 9:
-                this.renderLoadMenu(graphics);
+                this.renderOptionsMenu(graphics);
                 return;
             case 10:
-                renderAbout(graphics);
+                renderRecommendPage(graphics);
                 return;
             case 11:
-                this.renderLobby(graphics);
+                this.renderTopicList(graphics);
                 return;
             case 12:
                 this.renderHelpText(graphics);
@@ -346,16 +346,16 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                 this.renderMode(graphics);
                 return;
             case 15:
-                this.renderWin(graphics);
+                this.renderFreeBattleMenu(graphics);
                 return;
             case 16:
-                this.renderLose(graphics);
+                this.renderGalleryLocked(graphics);
                 return;
             case 19:
-                this.renderSaveMenu(graphics);
+                this.renderSettingsPanel(graphics);
                 return;
             case 20:
-                this.renderScoreMenu(graphics);
+                this.renderResetConfirm(graphics);
                 return;
             case 22:
                 this.renderStageChoose(graphics);
@@ -367,7 +367,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                 this.renderCardPick(graphics);
                 return;
             case 25:
-                this.renderStageSelect(graphics);
+                this.renderLevelTable(graphics);
                 return;
             case 26:
                 this.renderStory(graphics);
@@ -397,11 +397,11 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
         this.renderMenu(graphics, menuStart, 0, 1);
     }
 
-    private void updateSettingsMenu() {
+    private void updateGameMenu() {
         this.updateMenu(menuGame);
     }
 
-    private void renderRulesMenu(Graphics graphics) {
+    private void renderGameMenu(Graphics graphics) {
         this.renderMenu(graphics, menuRules, 0, 2);
     }
 
@@ -426,11 +426,11 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
 
     }
 
-    private void updateHelp() {
+    private void updateNewGameConfirm() {
         this.updateSubMenu(menuHelp);
     }
 
-    private void renderHelp(Graphics graphics) {
+    private void renderNewGameConfirm(Graphics graphics) {
         this.renderSubMenu(graphics, menuExit, 0, 2);
         this.session.drawNamedText(graphics, 214);
     }
@@ -453,11 +453,11 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
         this.stageScene.paint(graphics);
     }
 
-    private void updateWin() {
+    private void updateFreeBattleMenu() {
         this.updateSubMenu(menuStage);
     }
 
-    private void renderWin(Graphics graphics) {
+    private void renderFreeBattleMenu(Graphics graphics) {
         int textIndex = selection + this.cursorRow;
         this.renderSubMenu(graphics, menuWin, 0, 2);
         this.session.drawNamedText(graphics, 216 + textIndex);
@@ -467,7 +467,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
      * Nine visible rows over offset 0..12 give 21 entries, indexed as row + selection up to 20 in
      * texts and levelThresholds.
      */
-    private void updateStageSelect() {
+    private void updateLevelTable() {
         if (BaseCanvas.isHeld(4)) {
             if (this.cursorRow > 0) {
                 --this.cursorRow;
@@ -488,7 +488,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
 
     }
 
-    private void renderStageSelect(Graphics graphics) {
+    private void renderLevelTable(Graphics graphics) {
         this.session.drawCorners(graphics);
         this.session.drawAnim(graphics, 2, false);
         int y = 35;
@@ -520,7 +520,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
         this.session.drawTitleText(graphics, 57);
     }
 
-    private void updateLose() {
+    private void updateGalleryLocked() {
         if (BaseCanvas.wasPressed(2097152)) {
             this.setState(7);
             GameView.startEffect(2, false);
@@ -528,7 +528,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
 
     }
 
-    private void renderLose(Graphics graphics) {
+    private void renderGalleryLocked(Graphics graphics) {
         this.renderBackground(graphics);
         this.session.drawAnim(graphics, 2, true);
         this.renderOverlay(graphics, this.session.round == 0 ? -1 : 0, 2);
@@ -849,27 +849,27 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
         this.session.drawTitleText(graphics, 51);
     }
 
-    private void updateLoadMenu() {
+    private void updateOptionsMenu() {
         this.updateMenu(this.menuLoad);
     }
 
-    private void renderLoadMenu(Graphics graphics) {
+    private void renderOptionsMenu(Graphics graphics) {
         this.renderMenu(graphics, this.menuSave, 0, 2);
     }
 
-    private void updateSaveMenu() {
+    private void updateSettingsPanel() {
         this.updateSettings(this.menuDeal);
     }
 
-    private void renderSaveMenu(Graphics graphics) {
+    private void renderSettingsPanel(Graphics graphics) {
         this.renderSettings(graphics, this.menuBid, 0, 2);
     }
 
-    private void updateScoreMenu() {
+    private void updateResetConfirm() {
         this.updateSubMenu(this.menuScore);
     }
 
-    private void renderScoreMenu(Graphics graphics) {
+    private void renderResetConfirm(Graphics graphics) {
         int current = selection;
         this.renderSubMenu(graphics, this.menuDetail, 0, 2);
         if (current == 1) {
@@ -881,7 +881,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
     /**
      * Five entries. Each uses a title and body pair in texts, starting at 196 with a step of 2.
      */
-    private void updateLobby() {
+    private void updateTopicList() {
         if (BaseCanvas.isHeld(4)) {
             selection = (selection + 5 - 1) % 5;
         } else if (BaseCanvas.isHeld(256)) {
@@ -905,7 +905,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
         GraphicsUtil.drawImageAt(graphics, this.backgroundImage, 0, 0, 0);
     }
 
-    private void renderLobby(Graphics graphics) {
+    private void renderTopicList(Graphics graphics) {
         this.renderBackground(graphics);
         this.session.drawAnim(graphics, 3, true);
         this.session.drawTitleText(graphics, 4);
@@ -965,7 +965,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
         this.renderTextPanel(graphics, 5, this.centerX, 110, 33);
     }
 
-    private void updateConfirm() {
+    private void updateRecommendPage() {
         if (RecommendPage.handleKeys(BaseCanvas.lastKey)) {
             this.setState(1);
             GameView.startEffect(2, false);
@@ -973,7 +973,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
 
     }
 
-    private static void renderAbout(Graphics graphics) {
+    private static void renderRecommendPage(Graphics graphics) {
         RecommendPage.drawRecommendPage(graphics);
     }
 
@@ -1071,7 +1071,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                         this.sprites[7].draw(graphics, 0, n * 33);
                     }
 
-                    this.renderCardButton(graphics, items[n], n == selection, 22, 22 + n * 33, 0);
+                    this.renderMenuButton(graphics, items[n], n == selection, 22, 22 + n * 33, 0);
                 }
 
                 this.sprites[1].draw(graphics, 90, 15 + selection * 33);
@@ -1089,7 +1089,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                         this.sprites[7].draw(graphics, 0, n * 33);
                     }
 
-                    this.renderCardButton(graphics, items[n], n == selection, 22, 22 + n * 33, 0);
+                    this.renderMenuButton(graphics, items[n], n == selection, 22, 22 + n * 33, 0);
                 }
 
                 this.sprites[1].draw(graphics, 90, 15 + selection * 33);
@@ -1119,7 +1119,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                     this.sprites[7].draw(graphics, 0, n * 33);
                 }
 
-                this.renderCardButton(graphics, items[n], n == selection, 22, 22 + n * 33, 0);
+                this.renderMenuButton(graphics, items[n], n == selection, 22, 22 + n * 33, 0);
             }
 
             this.sprites[1].draw(graphics, 90, 15 + selection * 33);
@@ -1365,7 +1365,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
      * images[61] stacks 11 labels vertically, and labels are numbered from 1. Label 3 is read from
      * y = 2 × height.
      */
-    private void renderCardButton(Graphics graphics, int label, boolean selected, int x, int y, int anchor) {
+    private void renderMenuButton(Graphics graphics, int label, boolean selected, int x, int y, int anchor) {
         int width = this.images[61].getWidth();
         int height = this.images[61].getHeight() / 11;
         GraphicsUtil.drawImageRegion(graphics, this.images[selected ? 61 : 62],
