@@ -21,26 +21,26 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
      * and the last entry for the key tested with 2097152. The arrays passed to render* hold text
      * or label ids instead.
      */
-    public static final int[] menuMain = new int[]{7, 10, 9, 11, 12, 13};
-    public static final int[] menuStart = new int[]{1, 2, 3, 4, 5};
-    public static final int[] menuGame = new int[]{14, 15, 16, 1};
-    public static final int[] menuRules = new int[]{6, 7, 9};
-    public static final int[] menuContinue = new int[]{23, 7};
-    public static final int[] menuPause = new int[]{6, 37};
-    public static final int[] menuLevelSelect = new int[]{22, 3, 7};
-    public static final int[] menuQuit = new int[]{6, 36, 37};
-    public static final int[] menuHelp = new int[]{14, 23, 14};
-    public static final int[] menuExit = new int[]{6, 22, 23};
-    public static final int[] menuStage = new int[]{24, 24, 25, 7};
-    public static final int[] menuWin = new int[]{7, 52, 53, 57};
-    public int[] menuLoad;
-    public int[] menuSave;
-    public int[] menuDeal;
-    public int[] menuBid;
-    public int[] menuScore;
-    public int[] menuDetail;
-    public int[] menuRestart;
-    public int[] menuLobby;
+    public static final int[] mainMenuTargets = new int[]{7, 10, 9, 11, 12, 13};
+    public static final int[] mainMenuLabels = new int[]{1, 2, 3, 4, 5};
+    public static final int[] gameMenuTargets = new int[]{14, 15, 16, 1};
+    public static final int[] gameMenuLabels = new int[]{6, 7, 9};
+    public static final int[] modeTargetsNoProgress = new int[]{23, 7};
+    public static final int[] modeLabelsNoProgress = new int[]{6, 37};
+    public static final int[] modeTargets = new int[]{22, 3, 7};
+    public static final int[] modeLabels = new int[]{6, 36, 37};
+    public static final int[] newGameTargets = new int[]{14, 23, 14};
+    public static final int[] newGameLabels = new int[]{6, 22, 23};
+    public static final int[] freeBattleMenuTargets = new int[]{24, 24, 25, 7};
+    public static final int[] freeBattleMenuLabels = new int[]{7, 52, 53, 57};
+    public int[] optionsMenuTargets;
+    public int[] optionsMenuLabels;
+    public int[] settingsTargets;
+    public int[] settingsLabels;
+    public int[] resetTargets;
+    public int[] resetLabels;
+    public int[] quitTargets;
+    public int[] quitLabels;
     public int pageCount;
     public int scrollOffset;
     public int helpIndex;
@@ -153,14 +153,14 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
      */
     public SolnovikGameCanvas(GameView session) {
         super();
-        this.menuLoad = new int[]{19, 20, 1};
-        this.menuSave = new int[]{10, 11};
-        this.menuDeal = new int[]{-1, -1, -1, 9};
-        this.menuBid = new int[]{25, 26, 27};
-        this.menuScore = new int[]{9, 9, 9};
-        this.menuDetail = new int[]{35, 22, 23};
-        this.menuRestart = new int[]{1, 27, 1};
-        this.menuLobby = new int[]{20, 22, 23};
+        this.optionsMenuTargets = new int[]{19, 20, 1};
+        this.optionsMenuLabels = new int[]{10, 11};
+        this.settingsTargets = new int[]{-1, -1, -1, 9};
+        this.settingsLabels = new int[]{25, 26, 27};
+        this.resetTargets = new int[]{9, 9, 9};
+        this.resetLabels = new int[]{35, 22, 23};
+        this.quitTargets = new int[]{1, 27, 1};
+        this.quitLabels = new int[]{20, 22, 23};
         this.storyPaths = new String[]{"cg_51",
                 "cg_11", "cg_21", "cg_31", "cg_41", "cg_42", "cg_52", "cg_53", "cg_61"};
         this.animFrame = 0;
@@ -390,26 +390,26 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
     }
 
     private void updateMainMenu() {
-        this.updateMenu(menuMain);
+        this.updateMenu(mainMenuTargets);
     }
 
     private void renderStartMenu(Graphics graphics) {
-        this.renderMenu(graphics, menuStart, 0, 1);
+        this.renderMenu(graphics, mainMenuLabels, 0, 1);
     }
 
     private void updateGameMenu() {
-        this.updateMenu(menuGame);
+        this.updateMenu(gameMenuTargets);
     }
 
     private void renderGameMenu(Graphics graphics) {
-        this.renderMenu(graphics, menuRules, 0, 2);
+        this.renderMenu(graphics, gameMenuLabels, 0, 2);
     }
 
     private void updateMode() {
         if (GameView.progress != -1) {
-            this.updateSubMenu(menuLevelSelect);
+            this.updateSubMenu(modeTargets);
         } else {
-            this.updateSubMenu(menuContinue);
+            this.updateSubMenu(modeTargetsNoProgress);
         }
 
     }
@@ -417,21 +417,21 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
     private void renderMode(Graphics graphics) {
         int current = selection;
         if (GameView.progress != -1) {
-            this.renderSubMenu(graphics, menuQuit, 0, 2);
+            this.renderSubMenu(graphics, modeLabels, 0, 2);
             this.session.drawNamedText(graphics, 213 + current);
         } else {
-            this.renderSubMenu(graphics, menuPause, 0, 2);
+            this.renderSubMenu(graphics, modeLabelsNoProgress, 0, 2);
             this.session.drawNamedText(graphics, 214);
         }
 
     }
 
     private void updateNewGameConfirm() {
-        this.updateSubMenu(menuHelp);
+        this.updateSubMenu(newGameTargets);
     }
 
     private void renderNewGameConfirm(Graphics graphics) {
-        this.renderSubMenu(graphics, menuExit, 0, 2);
+        this.renderSubMenu(graphics, newGameLabels, 0, 2);
         this.session.drawNamedText(graphics, 214);
     }
 
@@ -454,12 +454,12 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
     }
 
     private void updateFreeBattleMenu() {
-        this.updateSubMenu(menuStage);
+        this.updateSubMenu(freeBattleMenuTargets);
     }
 
     private void renderFreeBattleMenu(Graphics graphics) {
         int textIndex = selection + this.cursorRow;
-        this.renderSubMenu(graphics, menuWin, 0, 2);
+        this.renderSubMenu(graphics, freeBattleMenuLabels, 0, 2);
         this.session.drawNamedText(graphics, 216 + textIndex);
     }
 
@@ -850,28 +850,28 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
     }
 
     private void updateOptionsMenu() {
-        this.updateMenu(this.menuLoad);
+        this.updateMenu(this.optionsMenuTargets);
     }
 
     private void renderOptionsMenu(Graphics graphics) {
-        this.renderMenu(graphics, this.menuSave, 0, 2);
+        this.renderMenu(graphics, this.optionsMenuLabels, 0, 2);
     }
 
     private void updateSettingsPanel() {
-        this.updateSettings(this.menuDeal);
+        this.updateSettings(this.settingsTargets);
     }
 
     private void renderSettingsPanel(Graphics graphics) {
-        this.renderSettings(graphics, this.menuBid, 0, 2);
+        this.renderSettings(graphics, this.settingsLabels, 0, 2);
     }
 
     private void updateResetConfirm() {
-        this.updateSubMenu(this.menuScore);
+        this.updateSubMenu(this.resetTargets);
     }
 
     private void renderResetConfirm(Graphics graphics) {
         int current = selection;
-        this.renderSubMenu(graphics, this.menuDetail, 0, 2);
+        this.renderSubMenu(graphics, this.resetLabels, 0, 2);
         if (current == 1) {
             this.session.drawNamedText(graphics, 219);
         }
@@ -978,12 +978,12 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
     }
 
     private void updateQuit() {
-        this.updateSubMenu(this.menuRestart);
+        this.updateSubMenu(this.quitTargets);
     }
 
     private void renderQuit(Graphics graphics) {
         int textIndex = selection + this.cursorRow;
-        this.renderSubMenu(graphics, this.menuLobby, 0, 2);
+        this.renderSubMenu(graphics, this.quitLabels, 0, 2);
         this.session.drawNamedText(graphics, 222 + textIndex);
     }
 
