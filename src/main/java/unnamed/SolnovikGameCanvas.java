@@ -41,7 +41,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
     public int[] resetLabels;
     public int[] quitTargets;
     public int[] quitLabels;
-    public int pageCount;
+    public int lineCount;
     public int scrollOffset;
     public int helpIndex;
     private int state;
@@ -894,7 +894,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
         } else {
             this.helpIndex = 196 + selection * 2;
             this.scrollOffset = 0;
-            this.pageCount = ArrayUtil.countSegments(this.session.texts[this.helpIndex + 1]);
+            this.lineCount = ArrayUtil.countSegments(this.session.texts[this.helpIndex + 1]);
             GameView.startEffect(2, false);
             this.setState(29);
         }
@@ -931,7 +931,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
         } else if (BaseCanvas.isHeld(256)) {
             // Eight lines fit on screen, so scrolling stops when the last line is visible. With 8
             // or fewer lines, no scrolling happens.
-            if (this.scrollOffset < this.pageCount - 8) {
+            if (this.scrollOffset < this.lineCount - 8) {
                 ++this.scrollOffset;
             }
         } else if (BaseCanvas.wasPressed(2097152)) {
@@ -951,7 +951,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                 --this.scrollOffset;
             }
         } else if (BaseCanvas.isHeld(256)) {
-            if (this.scrollOffset < this.pageCount - 8) {
+            if (this.scrollOffset < this.lineCount - 8) {
                 ++this.scrollOffset;
             }
         } else if (BaseCanvas.wasPressed(2097152)) {
@@ -1015,12 +1015,12 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
             // 210.
             this.menuMode = -1;
             this.pendingState = items[selection];
-            // State 12 shows the help text, identified by helpIndex 206, with paging counted
+            // State 12 shows the help text, identified by helpIndex 206, with its lines counted
             // beforehand.
             if (this.pendingState == 12) {
                 this.helpIndex = 206;
                 this.scrollOffset = 0;
-                this.pageCount = ArrayUtil.countSegments(this.session.texts[this.helpIndex + 1]);
+                this.lineCount = ArrayUtil.countSegments(this.session.texts[this.helpIndex + 1]);
             } else if (this.pendingState == 16) {
                 if (this.session.round != 0) {
                     this.pendingState = 26;
@@ -1265,7 +1265,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
             this.session.drawIcon(graphics, this.centerX, 73, 33, 2);
         }
 
-        if (this.scrollOffset < this.pageCount - 8) {
+        if (this.scrollOffset < this.lineCount - 8) {
             this.session.drawIcon(graphics, this.centerX, 288, 17, 3);
         }
 
