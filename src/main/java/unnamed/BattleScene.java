@@ -936,11 +936,11 @@ public final class BattleScene extends GameScene
 
     private void finishFreeBattle()
     {
-        int cell = ArrayUtil.toRankValue(this.cards[this.human].getCharacterId());
-        this.screen.levels[cell] += this.battlePoints * 10;
-        if (this.screen.levels[cell] > 99999)
+        int character = ArrayUtil.toRankValue(this.cards[this.human].getCharacterId());
+        this.screen.levels[character] += this.battlePoints * 10;
+        if (this.screen.levels[character] > 99999)
         {
-            this.screen.levels[cell] = 99999;
+            this.screen.levels[character] = 99999;
         }
         if (this.won)
         {
@@ -972,10 +972,10 @@ public final class BattleScene extends GameScene
                     this.dropped = more;
                 }
             }
-            int value = ArrayUtil.toRankValue(opponent.getCharacterId());
-            if (value < 30)
+            int character = ArrayUtil.toRankValue(opponent.getCharacterId());
+            if (character < 30)
             {
-                this.screen.unlocked[value] = true;
+                this.screen.unlocked[character] = true;
             }
         }
         ++this.screen.winCount;
