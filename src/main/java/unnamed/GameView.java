@@ -262,7 +262,7 @@ public final class GameView extends BaseCanvas {
         menuImages = null;
         banner.release();
         banner = null;
-        titleData = (short[][]) null;
+        titleData = null;
         titleSlots = null;
         titleAnimLoader = null;
 
@@ -653,7 +653,7 @@ public final class GameView extends BaseCanvas {
                     // A press before 110 only jumps elapsed forward by one screen height. From 110
                     // on, a press starts the game.
                     if (elapsed < 110L) {
-                        elapsed += (long) screenHeight;
+                        elapsed += screenHeight;
                     } else {
                         setSoundEnabled(true);
                         setState(5);
