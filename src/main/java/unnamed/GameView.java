@@ -215,11 +215,11 @@ public final class GameView extends BaseCanvas {
 
         if (step < cards.length) {
             if (step < 21) {
-                cards[step] = new FadingImage(TitleImages.titlePaths[0 + step], step);
+                cards[step] = new FadingImage(TitleImages.titlePaths[step], step);
             } else {
                 // Steps 21..28 share one image per pair via (step + 1) / 2 + 2. For example, steps
                 // 21 and 22 both use titlePaths[13], and steps 27 and 28 both use titlePaths[16].
-                cards[step] = new FadingImage(TitleImages.titlePaths[0 + (step + 1) / 2 + 2], step);
+                cards[step] = new FadingImage(TitleImages.titlePaths[(step + 1) / 2 + 2], step);
             }
         }
 
@@ -568,7 +568,7 @@ public final class GameView extends BaseCanvas {
             GraphicsUtil.drawImageRegion(g, loadImages[1], 17, 260, 0, 0, 3, 9, 6);
             x += 3;
             // Maps 0..120 ticks onto 0..200 pixels. For example, 60 ticks gives 100 pixels.
-            int barLength = loadTicks * 200 / 120 / 1;
+            int barLength = loadTicks * 200 / 120;
 
             for (int segment = 0; segment < barLength; ++segment) {
                 GraphicsUtil.drawImageRegion(g, loadImages[1], x, 260, 3, 0, 1, 9, 6);
