@@ -929,18 +929,11 @@ public final class GameView extends BaseCanvas {
     }
 
     public final void drawNamedText(Graphics g, int textIndex) {
-        String text = texts[textIndex];
-        int y = screenHeight - 14;
-        int width = screenWidth - 100;
-        GraphicsUtil.getLargeFontHeight();
-        GraphicsUtil.drawMarquee(g, text, 50, y, width, 16775652);
+        GraphicsUtil.drawMarquee(g, texts[textIndex], 50, screenHeight - 14, screenWidth - 100, 16775652);
     }
 
     public static void drawStatusText(Graphics g, String text) {
-        int y = screenHeight - 14;
-        int width = screenWidth - 100;
-        GraphicsUtil.getLargeFontHeight();
-        GraphicsUtil.drawMarquee(g, text, 50, y, width, 16775652);
+        GraphicsUtil.drawMarquee(g, text, 50, screenHeight - 14, screenWidth - 100, 16775652);
     }
 
     /**
