@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -557,7 +558,7 @@ public final class GameView extends BaseCanvas {
         }
 
         GraphicsUtil.drawImageAt(g, loadImages[0], screenWidth >> 1, 260, 10);
-        GraphicsUtil.drawImageTransformed(g, loadImages[0], screenWidth >> 1, 260, 6, 3);
+        GraphicsUtil.drawImageTransformed(g, loadImages[0], screenWidth >> 1, 260, 6, Sprite.TRANS_ROT180);
         if (loadTicks != 0) {
             int x = 17;
             // The clip spans x 17..223. That is a 3-pixel left cap, 200 pixels of bar and a
@@ -578,7 +579,7 @@ public final class GameView extends BaseCanvas {
             // The closing cap is drawn only at 120 ticks; before that the cursor image marks the
             // bar end.
             if (loadTicks == 120) {
-                GraphicsUtil.drawImageRegionTransformed(g, loadImages[1], x, 260, 0, 0, 3, 9, 6, 3);
+                GraphicsUtil.drawImageRegionTransformed(g, loadImages[1], x, 260, 0, 0, 3, 9, 6, Sprite.TRANS_ROT180);
             } else {
                 GraphicsUtil.drawImageAt(g, loadImages[2], x, 260, 3);
             }
@@ -877,9 +878,9 @@ public final class GameView extends BaseCanvas {
      */
     public final void drawCorners(Graphics g) {
         GraphicsUtil.drawImageAt(g, images[26], 0, 0, 0);
-        GraphicsUtil.drawImageTransformed(g, images[26], screenWidth - 1, 0, 24, 2);
-        GraphicsUtil.drawImageTransformed(g, images[26], 0, screenHeight - 1, 36, 1);
-        GraphicsUtil.drawImageTransformed(g, images[26], screenWidth - 1, screenHeight - 1, 40, 3);
+        GraphicsUtil.drawImageTransformed(g, images[26], screenWidth - 1, 0, 24, Sprite.TRANS_MIRROR);
+        GraphicsUtil.drawImageTransformed(g, images[26], 0, screenHeight - 1, 36, Sprite.TRANS_MIRROR_ROT180);
+        GraphicsUtil.drawImageTransformed(g, images[26], screenWidth - 1, screenHeight - 1, 40, Sprite.TRANS_ROT180);
     }
 
     /**
@@ -946,13 +947,13 @@ public final class GameView extends BaseCanvas {
     }
 
     /**
-     * Bit 1 of anchor centres the number and bit 8 right-aligns it, using the 6-pixel advance. For
+     * HCENTER in anchor centres the number and RIGHT right-aligns it, using the 6-pixel advance. For
      * example, 3 digits centred shift left by 9.
      */
     private int drawDigits(Graphics g, int[] digits, int x, int y, int anchor) {
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             x -= digits.length * 6 / 2;
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             x -= digits.length * 6;
         }
 
@@ -1298,13 +1299,13 @@ public final class GameView extends BaseCanvas {
                 GraphicsUtil.drawImageAt(g, images[0], x, y, anchor);
                 break;
             case 1:
-                GraphicsUtil.drawImageTransformed(g, images[0], x, y, anchor, 3);
+                GraphicsUtil.drawImageTransformed(g, images[0], x, y, anchor, Sprite.TRANS_ROT180);
                 break;
             case 2:
-                GraphicsUtil.drawImageTransformed(g, images[0], x, y, anchor, 5);
+                GraphicsUtil.drawImageTransformed(g, images[0], x, y, anchor, Sprite.TRANS_ROT90);
                 break;
             case 3:
-                GraphicsUtil.drawImageTransformed(g, images[0], x, y, anchor, 6);
+                GraphicsUtil.drawImageTransformed(g, images[0], x, y, anchor, Sprite.TRANS_ROT270);
         }
 
     }
