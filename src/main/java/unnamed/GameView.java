@@ -72,7 +72,7 @@ public final class GameView extends BaseCanvas {
 
     public int level = 1;
 
-    public static final int[] levelStakes = {20, 45, 65};
+    public static final int[] volumeLevels = {20, 45, 65};
 
     public int textX;
 
@@ -352,14 +352,14 @@ public final class GameView extends BaseCanvas {
                         return;
                     }
 
-                    // Choice 1 turns both flags on and applies the volume stake. Choice 2 turns
+                    // Choice 1 turns both flags on and applies the volume. Choice 2 turns
                     // both off. Choice 3 keeps the values from the save. Any other result leaves
                     // the dialog open.
                     switch (dialog.update(lastKey)) {
                         case 1:
                             soundOn = true;
                             musicOn = true;
-                            applyLevelStake();
+                            applyVolume();
                             break;
                         case 2:
                             soundOn = false;
@@ -662,7 +662,7 @@ public final class GameView extends BaseCanvas {
                         // released arrays.
                         releaseTitle();
                         super.stateDelay = 100;
-                        applyLevelStake();
+                        applyVolume();
                         startEffect(2, false);
                         handleEvent(0, true);
                     }
@@ -1250,10 +1250,10 @@ public final class GameView extends BaseCanvas {
     }
 
     /**
-     * level indexes levelStakes, so it must stay in 0..2, including a value loaded from the save.
+     * level indexes volumeLevels, so it must stay in 0..2, including a value loaded from the save.
      */
-    private void applyLevelStake() {
-        SoundManager.setVolume(levelStakes[level]);
+    private void applyVolume() {
+        SoundManager.setVolume(volumeLevels[level]);
     }
 
     /**
@@ -1286,11 +1286,11 @@ public final class GameView extends BaseCanvas {
     }
 
     /**
-     * Cycles 0, 1, 2 and back to 0, applying the matching stake each time.
+     * Cycles 0, 1, 2 and back to 0, applying the matching volume each time.
      */
     public final void cycleLevel() {
-        level = (level + 1) % levelStakes.length;
-        applyLevelStake();
+        level = (level + 1) % volumeLevels.length;
+        applyVolume();
     }
 
     public final void drawIcon(Graphics g, int x, int y, int anchor, int transform) {
