@@ -118,7 +118,7 @@ public final class GameView extends BaseCanvas {
 
     public static int nextState;
 
-    public int tipY;
+    public int tipIndex;
 
     private Image[] loadImages;
 
@@ -554,7 +554,7 @@ public final class GameView extends BaseCanvas {
     private void drawLoading(Graphics g) {
         GraphicsUtil.fillScreen(g, 0);
         if (texts != null && nextState != 4) {
-            drawWrappedText(g, texts[tipY], 12, 140, 10066329);
+            drawWrappedText(g, texts[tipIndex], 12, 140, 10066329);
         }
 
         GraphicsUtil.drawImageAt(g, loadImages[0], screenWidth >> 1, 260, 10);
@@ -750,7 +750,7 @@ public final class GameView extends BaseCanvas {
      * For inputs 0..99 the result spans 0..19. For example, 20 gives 2, 45 gives 7 and 99 gives
      * 19.
      */
-    private static int timeToFrame(int value) {
+    private static int tipOffset(int value) {
         return value < 40 ? value / 8 : (value < 50 ? value / 2 - 15 : value / 5);
     }
 
@@ -795,7 +795,7 @@ public final class GameView extends BaseCanvas {
         }
 
         // Picks a loading tip in texts[287..306].
-        tipY = timeToFrame(ArrayUtil.randomBelow(100)) + 287;
+        tipIndex = tipOffset(ArrayUtil.randomBelow(100)) + 287;
         super.stateDelay = 50;
         setSoundEnabled(true);
         // The load screen must be ready before state 3, since drawLoading uses loadImages without
