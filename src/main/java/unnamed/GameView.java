@@ -377,7 +377,7 @@ public final class GameView extends BaseCanvas {
                     initUi();
                     break;
                 case 3:
-                    updateCountdown();
+                    updateLoading();
                     break;
                 case 4:
                     updateTitle();
@@ -523,7 +523,7 @@ public final class GameView extends BaseCanvas {
         drawText(g, textIndex, screenWidth >> 1, -3, 17);
     }
 
-    private void updateCountdown() {
+    private void updateLoading() {
         try {
             // loadTicks advances only after the step succeeds, so a step that throws is tried
             // again on the next update.
