@@ -52,11 +52,11 @@ public final class GameView extends BaseCanvas {
 
     public static CardGroup[] history;
 
-    public int[] dataInts;
+    public int[] savedStats;
 
-    public byte[] extraBytes = new byte[0];
+    public byte[] savedSelected = new byte[0];
 
-    public byte[] mainBytes = new byte[0];
+    public byte[] savedReserve = new byte[0];
 
     private SpriteSheet bgAnimLoader;
 
@@ -1068,28 +1068,28 @@ public final class GameView extends BaseCanvas {
                 // The three trailing arrays carry their own length prefix, so their sizes may vary
                 // between saves.
                 count = in.readInt();
-                dataInts = new int[count];
+                savedStats = new int[count];
 
                 int index;
                 for (index = 0; index < count; ++index) {
-                    dataInts[index] = in.readInt();
+                    savedStats[index] = in.readInt();
                 }
 
                 count = in.readInt();
-                mainBytes = new byte[count];
+                savedReserve = new byte[count];
 
                 for (index = 0; index < count; ++index) {
-                    mainBytes[index] = in.readByte();
+                    savedReserve[index] = in.readByte();
                 }
 
                 index = in.readInt();
-                extraBytes = new byte[index];
+                savedSelected = new byte[index];
 
                 for (int extraIndex = 0; extraIndex < index; ++extraIndex) {
-                    extraBytes[extraIndex] = in.readByte();
+                    savedSelected[extraIndex] = in.readByte();
                 }
 
-                saveData = new CardGroup(dataInts, mainBytes, extraBytes);
+                saveData = new CardGroup(savedStats, savedReserve, savedSelected);
                 in.close();
                 byteStream.close();
             } catch (Throwable readError) {
@@ -1111,10 +1111,10 @@ public final class GameView extends BaseCanvas {
      */
     public final void initDefaults() {
         progress = -1;
-        dataInts = new int[]{16, 12, 11, 14, 0, 1, 0, 16, 24, 0, 0, 0, 0, 0};
-        mainBytes = new byte[0];
-        extraBytes = new byte[0];
-        saveData = new CardGroup(dataInts, mainBytes, extraBytes);
+        savedStats = new int[]{16, 12, 11, 14, 0, 1, 0, 16, 24, 0, 0, 0, 0, 0};
+        savedReserve = new byte[0];
+        savedSelected = new byte[0];
+        saveData = new CardGroup(savedStats, savedReserve, savedSelected);
     }
 
     /**
@@ -1129,10 +1129,10 @@ public final class GameView extends BaseCanvas {
         rated = false;
         unlocked = new boolean[30];
         unlocked[0] = true;
-        dataInts = new int[]{16, 12, 11, 14, 0, 1, 0, 16, 24, 0, 0, 0, 0, 0};
-        mainBytes = new byte[0];
-        extraBytes = new byte[0];
-        saveData = new CardGroup(dataInts, mainBytes, extraBytes);
+        savedStats = new int[]{16, 12, 11, 14, 0, 1, 0, 16, 24, 0, 0, 0, 0, 0};
+        savedReserve = new byte[0];
+        savedSelected = new byte[0];
+        saveData = new CardGroup(savedStats, savedReserve, savedSelected);
     }
 
     /**
@@ -1179,27 +1179,27 @@ public final class GameView extends BaseCanvas {
                 out.writeInt(unlocked[index] ? 1 : 0);
             }
 
-            // The trailing arrays come from the CardGroup fields, not from dataInts, mainBytes or
-            // extraBytes.
-            int[] counts = saveData.stats;
-            out.writeInt(counts.length);
+            // The trailing arrays come from the CardGroup fields, not from savedStats,
+            // savedReserve or savedSelected.
+            int[] stats = saveData.stats;
+            out.writeInt(stats.length);
 
-            for (index = 0; index < counts.length; ++index) {
-                out.writeInt(counts[index]);
+            for (index = 0; index < stats.length; ++index) {
+                out.writeInt(stats[index]);
             }
 
-            byte[] hand = saveData.reserve;
-            out.writeInt(hand.length);
+            byte[] reserve = saveData.reserve;
+            out.writeInt(reserve.length);
 
-            for (index = 0; index < hand.length; ++index) {
-                out.writeByte(hand[index]);
+            for (index = 0; index < reserve.length; ++index) {
+                out.writeByte(reserve[index]);
             }
 
-            byte[] extra = saveData.selected;
-            out.writeInt(extra.length);
+            byte[] selected = saveData.selected;
+            out.writeInt(selected.length);
 
-            for (index = 0; index < extra.length; ++index) {
-                out.writeByte(extra[index]);
+            for (index = 0; index < selected.length; ++index) {
+                out.writeByte(selected[index]);
             }
 
             writeRecord("xxxx1", byteStream.toByteArray());
