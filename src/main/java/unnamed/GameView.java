@@ -1245,8 +1245,8 @@ public final class GameView extends BaseCanvas {
         SoundManager.getInstance().playSe(effect, loop);
     }
 
-    public static void setSoundEnabled(boolean enabled) {
-        SoundManager.getInstance().stopBgm(enabled);
+    public static void setSoundEnabled(boolean forgetTrack) {
+        SoundManager.getInstance().stopBgm(forgetTrack);
     }
 
     /**
@@ -1293,8 +1293,8 @@ public final class GameView extends BaseCanvas {
         applyVolume();
     }
 
-    public final void drawIcon(Graphics g, int x, int y, int anchor, int transform) {
-        switch (transform) {
+    public final void drawIcon(Graphics g, int x, int y, int anchor, int rotation) {
+        switch (rotation) {
             case 0:
                 GraphicsUtil.drawImageAt(g, images[0], x, y, anchor);
                 break;
