@@ -525,7 +525,7 @@ public abstract class GameScene
         }
     }
     
-    public final int drawHorizontalRow(Graphics g, int imageIndex, int startX, int startY, int frame, int colorIdx, int anim, int maxLen, int step)
+    public final int drawHorizontalRow(Graphics g, int imageIndex, int startX, int startY, int frame, int anchor, int anim, int maxLen, int step)
     {
         int result = startY;
         // imageIndex is used as a count. Above 11 the items are squeezed into maxLen*anim and the
@@ -537,7 +537,7 @@ public abstract class GameScene
             result = startY - maxLen * anim / 2;
             for (int i = 0; i < imageIndex; ++i)
             {
-                this.drawRegionFrame(g, startX, result + maxLen * anim * i / imageIndex, frame, colorIdx);
+                this.drawRegionFrame(g, startX, result + maxLen * anim * i / imageIndex, frame, anchor);
             }
         }
         else
@@ -545,14 +545,14 @@ public abstract class GameScene
             result = startY - step * imageIndex * anim / 2;
             for (int i = 0; i < imageIndex; ++i)
             {
-                this.drawRegionFrame(g, startX, result, frame, colorIdx);
+                this.drawRegionFrame(g, startX, result, frame, anchor);
                 result += step * anim;
             }
         }
         return result;
     }
     
-    public final int drawVerticalRow(Graphics g, int imageIndex, int startX, int startY, int frame, int colorIdx, int anim, int maxLen)
+    public final int drawVerticalRow(Graphics g, int imageIndex, int startX, int startY, int frame, int anchor, int anim, int maxLen)
     {
         int result = startX;
         // Roles differ from drawHorizontalRow: here anim is the total span above 11 items, and
@@ -562,7 +562,7 @@ public abstract class GameScene
             result = startX - anim / 2;
             for (int i = 0; i < imageIndex; ++i)
             {
-                this.drawRegionFrame(g, result + anim * i / imageIndex, startY, frame, colorIdx);
+                this.drawRegionFrame(g, result + anim * i / imageIndex, startY, frame, anchor);
             }
         }
         else
@@ -570,7 +570,7 @@ public abstract class GameScene
             result = startX - maxLen * imageIndex / 2;
             for (int i = 0; i < imageIndex; ++i)
             {
-                this.drawRegionFrame(g, result, startY, frame, colorIdx);
+                this.drawRegionFrame(g, result, startY, frame, anchor);
                 result += maxLen;
             }
         }
@@ -667,22 +667,22 @@ public abstract class GameScene
         }
     }
     
-    public final int drawSpriteAdvance(Graphics g, int spriteIdx, int frame, int x, int y, int colorIdx, boolean isMini, int spacing)
+    public final int drawSpriteAdvance(Graphics g, int spriteIdx, int frame, int x, int y, int anchor, boolean isMini, int spacing)
     {
-        this.drawSpriteFrame(g, spriteIdx, x, y, frame, isMini ? 0 : 1, colorIdx);
+        this.drawSpriteFrame(g, spriteIdx, x, y, frame, isMini ? 0 : 1, anchor);
         // Returns the x for the next cell. A negative spacing overlaps neighbours.
         return x + this.spriteSizes[spriteIdx][0] + spacing;
     }
     
-    public final int drawNumberString(Graphics g, int spriteIdx, int[] digits, int x, int y, int colorIdx, boolean isMini, int spacing)
+    public final int drawNumberString(Graphics g, int spriteIdx, int[] digits, int x, int y, int anchor, boolean isMini, int spacing)
     {
-        // colorIdx is read as alignment bits. Bit 8 starts the run one full width left of x and
+        // anchor is read as alignment bits. Bit 8 starts the run one full width left of x and
         // returns that start. Bit 1 centres on x. Bit 32 lifts y by a cell height, and bit 2 lifts
         // it by half. Example: 3 digits, cell 10, spacing -3 give a width of 3*7 = 21, so bit 8
         // starts at x-21.
         int startX = 0;
         boolean rightToLeft;
-        if ((colorIdx & 8) != 0)
+        if ((anchor & 8) != 0)
         {
             startX = x - digits.length * (this.spriteSizes[spriteIdx][0] + spacing);
             x = startX;
@@ -691,12 +691,12 @@ public abstract class GameScene
         else
         {
             rightToLeft = false;
-            if ((colorIdx & 1) != 0)
+            if ((anchor & 1) != 0)
                 x -= digits.length * (this.spriteSizes[spriteIdx][0] + spacing) >> 1;
         }
-        if ((colorIdx & 32) != 0)
+        if ((anchor & 32) != 0)
             y -= this.spriteSizes[spriteIdx][1];
-        else if ((colorIdx & 2) != 0)
+        else if ((anchor & 2) != 0)
             y -= this.spriteSizes[spriteIdx][1] >> 1;
         for (int i = 0; i < digits.length; ++i)
             x = this.drawSpriteAdvance(g, spriteIdx, digits[i], x, y, 20, isMini, spacing);
@@ -705,9 +705,9 @@ public abstract class GameScene
         return x;
     }
     
-    public final void drawSpriteFrame(Graphics g, int spriteIdx, int x, int y, int frame, int variant, int colorIdx)
+    public final void drawSpriteFrame(Graphics g, int spriteIdx, int x, int y, int frame, int variant, int anchor)
     {
-        GraphicsUtil.drawImageRegion(g, this.sprites[spriteIdx], x, y, frame * this.spriteSizes[spriteIdx][0], variant * this.spriteSizes[spriteIdx][1], this.spriteSizes[spriteIdx][0], this.spriteSizes[spriteIdx][1], colorIdx);
+        GraphicsUtil.drawImageRegion(g, this.sprites[spriteIdx], x, y, frame * this.spriteSizes[spriteIdx][0], variant * this.spriteSizes[spriteIdx][1], this.spriteSizes[spriteIdx][0], this.spriteSizes[spriteIdx][1], anchor);
     }
     
     public final void drawMainPanel(Graphics g, int scrollY)
@@ -751,19 +751,19 @@ public abstract class GameScene
         g.translate(0, -scrollY);
     }
     
-    public final int drawNumbers(Graphics g, int[] digits, int x, int y, int colorIdx)
+    public final int drawNumbers(Graphics g, int[] digits, int x, int y, int anchor)
     {
-        return this.drawNumberString(g, 17, digits, x, y, colorIdx, true, -3);
+        return this.drawNumberString(g, 17, digits, x, y, anchor, true, -3);
     }
     
-    public final int drawNumbersCentered(Graphics g, int frame, int x, int y, int colorIdx)
+    public final int drawNumbersCentered(Graphics g, int frame, int x, int y, int anchor)
     {
-        return this.drawSpriteAdvance(g, 17, frame, x, y, colorIdx, true, -3);
+        return this.drawSpriteAdvance(g, 17, frame, x, y, anchor, true, -3);
     }
     
-    public final void drawNumbersAligned(Graphics g, int[] digits, int x, int y, int colorIdx, boolean isMini)
+    public final void drawNumbersAligned(Graphics g, int[] digits, int x, int y, int anchor, boolean isMini)
     {
-        this.drawNumberString(g, 38, digits, x, y, colorIdx, isMini, -2);
+        this.drawNumberString(g, 38, digits, x, y, anchor, isMini, -2);
     }
     
     public final void drawCardBadge(Graphics g, int cardIndex, int x, int y, boolean selected)
@@ -802,9 +802,9 @@ public abstract class GameScene
     }
     
     // Draws the number with the sprite from frameSrc at the counter's step, then advances the counter.
-    public final void drawAnimatedNumber(Graphics g, int value, int x, int y, int colorIdx, int[] frameSrc, int stepIdx)
+    public final void drawAnimatedNumber(Graphics g, int value, int x, int y, int anchor, int[] frameSrc, int stepIdx)
     {
-        this.drawNumberString(g, frameSrc[this.stepCounters[stepIdx]], ArrayUtil.toDigits(value), x, y, colorIdx, true, 0);
+        this.drawNumberString(g, frameSrc[this.stepCounters[stepIdx]], ArrayUtil.toDigits(value), x, y, anchor, true, 0);
         // The counter stops at the last index, so the animation plays once until resetStepCounter
         // sets it back to 0.
         if (this.stepCounters[stepIdx] < frameSrc.length - 1)
@@ -861,19 +861,19 @@ public abstract class GameScene
         }
     }
     
-    public final void drawMarker(Graphics g, int x, int y, int colorIdx)
+    public final void drawMarker(Graphics g, int x, int y, int anchor)
     {
-        GraphicsUtil.drawImageAt(g, this.sprites[31], x, y, colorIdx);
+        GraphicsUtil.drawImageAt(g, this.sprites[31], x, y, anchor);
     }
     
-    public final void drawLastCard(Graphics g, int x, int y, int colorIdx)
+    public final void drawLastCard(Graphics g, int x, int y, int anchor)
     {
         Object callback = null;
         if (SolnovikGameCanvas.checkSeedA())
             return;
         // Draws only after buildCardImages has filled frontImages.
         if (this.frontImages != null && this.frontImages[this.frontImages.length - 1] != null)
-            GraphicsUtil.drawImageAt(g, this.frontImages[this.frontImages.length - 1], x, y, colorIdx);
+            GraphicsUtil.drawImageAt(g, this.frontImages[this.frontImages.length - 1], x, y, anchor);
     }
     
     // Draws a bar of the given length: left cap, one-pixel middle columns, right cap.
@@ -1056,16 +1056,16 @@ public abstract class GameScene
         g.drawRegion(this.sprites[18], this.spriteSizes[18][0] * this.frameIndex, 0, this.spriteSizes[18][0], this.spriteSizes[18][1], transform, x, y, anchor);
     }
     
-    public final void drawNumbersAlignedAbs(Graphics g, int value, int x, int y, int colorIdx, boolean isMini)
+    public final void drawNumbersAlignedAbs(Graphics g, int value, int x, int y, int anchor, boolean isMini)
     {
         // -Integer.MIN_VALUE is still negative, so that one value passes through unchanged.
         if (value < 0)
             value = -value;
-        this.drawNumbersAligned(g, ArrayUtil.toDigits(value), x, y, colorIdx, isMini);
+        this.drawNumbersAligned(g, ArrayUtil.toDigits(value), x, y, anchor, isMini);
     }
     
     // Draws the value moved from 'from' towards 'to' by at most 'speed'.
-    public final void drawAnimatedScroll(Graphics g, int from, int to, int x, int y, int colorIdx, boolean trailing, int speed)
+    public final void drawAnimatedScroll(Graphics g, int from, int to, int x, int y, int anchor, boolean trailing, int speed)
     {
         int current = 0;
         // Nothing is stored. The caller must keep the advanced value. Example: 100 towards 130 at
@@ -1080,6 +1080,6 @@ public abstract class GameScene
             from -= speed;
             current = Math.max(from, to);
         }
-        this.drawNumbers(g, ArrayUtil.toDigits(current), x, y, colorIdx);
+        this.drawNumbers(g, ArrayUtil.toDigits(current), x, y, anchor);
     }
 }
