@@ -525,53 +525,52 @@ public abstract class GameScene
         }
     }
     
-    public final int drawHorizontalRow(Graphics g, int imageIndex, int startX, int startY, int frame, int anchor, int anim, int maxLen, int step)
+    public final int drawHorizontalRow(Graphics g, int count, int startX, int startY, int transform, int anchor, int scale, int span, int spacing)
     {
         int result = startY;
-        // imageIndex is used as a count. Above 11 the items are squeezed into maxLen*anim and the
-        // first position is returned. Otherwise they are spaced step*anim and centred, and the
-        // position past the last is returned. Example: 4 items, step 10, anim 1, startY 100 draw
-        // at 80, 90, 100 and 110 and return 120.
-        if (imageIndex > 11)
+        // Above 11 items they are squeezed into span*scale and the first position is returned.
+        // Otherwise they are spaced spacing*scale and centred, and the position past the last is
+        // returned. Example: 4 items, spacing 10, scale 1, startY 100 draw at 80, 90, 100 and 110
+        // and return 120.
+        if (count > 11)
         {
-            result = startY - maxLen * anim / 2;
-            for (int i = 0; i < imageIndex; ++i)
+            result = startY - span * scale / 2;
+            for (int i = 0; i < count; ++i)
             {
-                this.drawRegionFrame(g, startX, result + maxLen * anim * i / imageIndex, frame, anchor);
+                this.drawRegionFrame(g, startX, result + span * scale * i / count, transform, anchor);
             }
         }
         else
         {
-            result = startY - step * imageIndex * anim / 2;
-            for (int i = 0; i < imageIndex; ++i)
+            result = startY - spacing * count * scale / 2;
+            for (int i = 0; i < count; ++i)
             {
-                this.drawRegionFrame(g, startX, result, frame, anchor);
-                result += step * anim;
+                this.drawRegionFrame(g, startX, result, transform, anchor);
+                result += spacing * scale;
             }
         }
         return result;
     }
     
-    public final int drawVerticalRow(Graphics g, int imageIndex, int startX, int startY, int frame, int anchor, int anim, int maxLen)
+    public final int drawVerticalRow(Graphics g, int count, int startX, int startY, int transform, int anchor, int span, int spacing)
     {
         int result = startX;
-        // Roles differ from drawHorizontalRow: here anim is the total span above 11 items, and
-        // maxLen is the spacing otherwise.
-        if (imageIndex > 11)
+        // Unlike drawHorizontalRow, span and spacing are not scaled.
+        if (count > 11)
         {
-            result = startX - anim / 2;
-            for (int i = 0; i < imageIndex; ++i)
+            result = startX - span / 2;
+            for (int i = 0; i < count; ++i)
             {
-                this.drawRegionFrame(g, result + anim * i / imageIndex, startY, frame, anchor);
+                this.drawRegionFrame(g, result + span * i / count, startY, transform, anchor);
             }
         }
         else
         {
-            result = startX - maxLen * imageIndex / 2;
-            for (int i = 0; i < imageIndex; ++i)
+            result = startX - spacing * count / 2;
+            for (int i = 0; i < count; ++i)
             {
-                this.drawRegionFrame(g, result, startY, frame, anchor);
-                result += maxLen;
+                this.drawRegionFrame(g, result, startY, transform, anchor);
+                result += spacing;
             }
         }
         return result;
@@ -1036,9 +1035,9 @@ public abstract class GameScene
         }
     }
     
-    public final void drawFrameAt(Graphics g, int state, int cursor, int x, int y)
+    public final void drawFrameAt(Graphics g, int column, int row, int x, int y)
     {
-        GraphicsUtil.drawImageRegion(g, this.sprites[42], x, y, state * this.spriteSizes[42][0], cursor * this.spriteSizes[42][1], this.spriteSizes[42][0], this.spriteSizes[42][1], 0);
+        GraphicsUtil.drawImageRegion(g, this.sprites[42], x, y, column * this.spriteSizes[42][0], row * this.spriteSizes[42][1], this.spriteSizes[42][0], this.spriteSizes[42][1], 0);
     }
     
     public final void drawPointer(Graphics g, int x, int y)
