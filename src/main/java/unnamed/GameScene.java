@@ -755,9 +755,9 @@ public abstract class GameScene
         return this.drawNumberString(g, 17, digits, x, y, anchor, true, -3);
     }
     
-    public final int drawNumbersCentered(Graphics g, int frame, int x, int y, int anchor)
+    public final int drawDigit(Graphics g, int digit, int x, int y, int anchor)
     {
-        return this.drawSpriteAdvance(g, 17, frame, x, y, anchor, true, -3);
+        return this.drawSpriteAdvance(g, 17, digit, x, y, anchor, true, -3);
     }
     
     public final void drawNumbersAligned(Graphics g, int[] digits, int x, int y, int anchor, boolean isMini)
@@ -876,7 +876,7 @@ public abstract class GameScene
     }
     
     // Draws a bar of the given length: left cap, one-pixel middle columns, right cap.
-    public final void drawDots(Graphics g, int count, int x, int y)
+    public final void drawHpBar(Graphics g, int count, int x, int y)
     {
         // Total width is count+4: a 2 px cap, count one-pixel columns taken from column 2, then a
         // 2 px cap.
@@ -955,7 +955,7 @@ public abstract class GameScene
         GraphicsUtil.drawImageAt(g, this.sprites[2], x, y + 1, 17);
         // Bar length scales value over max to the width less the 4 cap pixels, so at full value
         // the bar with both caps matches sprite 2's width exactly. getMaxHp() must not be 0.
-        this.drawDots(g, this.cards[index].getHp() * (this.sprites[2].getWidth() - 4) / this.cards[index].getMaxHp(), x - (this.sprites[2].getWidth() >> 1), y + 1);
+        this.drawHpBar(g, this.cards[index].getHp() * (this.sprites[2].getWidth() - 4) / this.cards[index].getMaxHp(), x - (this.sprites[2].getWidth() >> 1), y + 1);
         this.drawNumberString(g, 3, ArrayUtil.toDigits(this.cards[index].getHp()), x + 16, y, 40, true, -1);
         if (special && imgId == 0)
             imgId = 44;
