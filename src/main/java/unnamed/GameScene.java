@@ -236,10 +236,9 @@ public abstract class GameScene
     {
         // Meant to be called with step 0..sprites.length. Steps 0..56 load one image each, step 57
         // only fills spriteSizes, and larger steps do nothing.
-        int k = step;
-        if (k < this.sprites.length)
-            this.sprites[k] = GraphicsUtil.loadImage(GameImages.GAME_IMAGE_PATHS[k]);
-        if (k == this.sprites.length)
+        if (step < this.sprites.length)
+            this.sprites[step] = GraphicsUtil.loadImage(GameImages.GAME_IMAGE_PATHS[step]);
+        if (step == this.sprites.length)
         {
             // Arguments are columns and rows of each sheet. The cell size is the image size
             // divided by them, truncated. Example: a 260x40 image for sprite 37 split 13 by 2
@@ -911,8 +910,7 @@ public abstract class GameScene
         if (slot.rank < 15)
         {
             GraphicsUtil.drawImageAt(g, this.sprites[19], x, y, 20);
-            int base = 0;
-            int rankOffset = slot.rank - base;
+            int rankOffset = slot.rank;
             // Rank 13 shares column 12 with rank 12. Even suits take row 1 of sprite 37.
             if (slot.rank == 13)
                 --rankOffset;
