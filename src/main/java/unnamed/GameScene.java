@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public abstract class GameScene
 {
@@ -584,7 +585,7 @@ public abstract class GameScene
             GraphicsUtil.drawImageAt(g, this.sprites[50], i, y, 6);
         }
         GraphicsUtil.drawImageAt(g, this.sprites[49], startX, startY, 0);
-        GraphicsUtil.drawImageTransformed(g, this.sprites[49], x + (w >> 1), startY, 24, 2);
+        GraphicsUtil.drawImageTransformed(g, this.sprites[49], x + (w >> 1), startY, 24, Sprite.TRANS_MIRROR);
     }
 
     public final void drawRightSlots(Graphics g, int count, int centerX, int centerY, int spacing)
@@ -674,13 +675,12 @@ public abstract class GameScene
     
     public final int drawNumberString(Graphics g, int spriteIdx, int[] digits, int x, int y, int anchor, boolean isMini, int spacing)
     {
-        // anchor is read as alignment bits. Bit 8 starts the run one full width left of x and
-        // returns that start. Bit 1 centres on x. Bit 32 lifts y by a cell height, and bit 2 lifts
-        // it by half. Example: 3 digits, cell 10, spacing -3 give a width of 3*7 = 21, so bit 8
-        // starts at x-21.
+        // RIGHT starts the run one full width left of x and returns that start. HCENTER centres
+        // on x. BOTTOM lifts y by a cell height, and VCENTER lifts it by half. Example: 3 digits,
+        // cell 10, spacing -3 give a width of 3*7 = 21, so RIGHT starts at x-21.
         int startX = 0;
         boolean rightToLeft;
-        if ((anchor & 8) != 0)
+        if ((anchor & Graphics.RIGHT) != 0)
         {
             startX = x - digits.length * (this.spriteSizes[spriteIdx][0] + spacing);
             x = startX;
@@ -689,12 +689,12 @@ public abstract class GameScene
         else
         {
             rightToLeft = false;
-            if ((anchor & 1) != 0)
+            if ((anchor & Graphics.HCENTER) != 0)
                 x -= digits.length * (this.spriteSizes[spriteIdx][0] + spacing) >> 1;
         }
-        if ((anchor & 32) != 0)
+        if ((anchor & Graphics.BOTTOM) != 0)
             y -= this.spriteSizes[spriteIdx][1];
-        else if ((anchor & 2) != 0)
+        else if ((anchor & Graphics.VCENTER) != 0)
             y -= this.spriteSizes[spriteIdx][1] >> 1;
         for (int i = 0; i < digits.length; ++i)
             x = this.drawSpriteAdvance(g, spriteIdx, digits[i], x, y, 20, isMini, spacing);
@@ -768,7 +768,7 @@ public abstract class GameScene
     {
         GraphicsUtil.drawImageAt(g, this.screen.images[3 + cardIndex], x, y, 3);
         GraphicsUtil.drawImageAt(g, this.sprites[43], x, y, 3);
-        // Digits are lifted by their height (bit 32), so their bottom sits at y+18.
+        // Digits are lifted by their height (BOTTOM), so their bottom sits at y+18.
         if (selected)
             this.drawNumberString(g, 39, ArrayUtil.toDigits(GameView.cardRanks[cardIndex]), x - 18, y + 18, 36, true, -1);
     }
@@ -835,7 +835,7 @@ public abstract class GameScene
         }
         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         this.drawSpriteFrame(g, 48, horizontalMargin, 263 + offsetY, 0, 0, 6);
-        GraphicsUtil.drawImageRegionTransformed(g, this.sprites[48], GameView.screenWidth - horizontalMargin, 263 + offsetY, 0, 0, segmentWidth, edgeHeight, 10, 2);
+        GraphicsUtil.drawImageRegionTransformed(g, this.sprites[48], GameView.screenWidth - horizontalMargin, 263 + offsetY, 0, 0, segmentWidth, edgeHeight, 10, Sprite.TRANS_MIRROR);
 
         GraphicsUtil.drawImageAt(g, this.sprites[45], 18, 263 + offsetY, 6);
         if (barWidth != 0)
@@ -1015,7 +1015,7 @@ public abstract class GameScene
         switch (state)
         {
         case 0:
-            GraphicsUtil.drawImageTransformed(g, this.sprites[27], 178, 158, 3, 2);
+            GraphicsUtil.drawImageTransformed(g, this.sprites[27], 178, 158, 3, Sprite.TRANS_MIRROR);
             this.drawStateIcon(g, value, 178, 155);
             break;
         case 1:
