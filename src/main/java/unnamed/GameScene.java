@@ -143,7 +143,7 @@ public abstract class GameScene
     public static byte[] defaultState()
     {
         return new byte[]
-        {   (byte) 120, (byte) 0, (byte) 0};
+        {   120, 0, 0};
     }
     
     public final boolean isSelected(int index)
