@@ -327,9 +327,9 @@ public abstract class GameScene
         this.drawOrbit(g, this.sprites[55], this.sprites[55], phase - 5);
     }
     
-    public final void drawSlideIn(Graphics g, Image img, int step, boolean instant)
+    public final void drawSlideIn(Graphics g, Image img, int step, boolean dropIn)
     {
-        if (instant)
+        if (dropIn)
         {
             if (step < 10)
             {
@@ -789,13 +789,13 @@ public abstract class GameScene
         GraphicsUtil.drawImageAt(g, this.sprites[16], 15, 18, 0);
     }
     
-    public final void drawItemSlot(Graphics g, int x, int y, int extra, int level, boolean showNumber)
+    public final void drawItemSlot(Graphics g, int x, int y, int multiplier, int score, boolean showNumber)
     {
         GraphicsUtil.drawImageAt(g, this.sprites[11], x, y, 0);
         if (showNumber)
         {
-            this.drawAnimatedNumber(g, level, x + 20, y + 0, 20, this.frameSetB, 7);
-            this.drawAnimatedNumber(g, extra, x + 40, y + 7, 20, this.frameSetA, 8);
+            this.drawAnimatedNumber(g, score, x + 20, y + 0, 20, this.frameSetB, 7);
+            this.drawAnimatedNumber(g, multiplier, x + 40, y + 7, 20, this.frameSetA, 8);
         }
     }
     
