@@ -77,7 +77,7 @@ public final class StoryScene {
 
     public StoryScene(GameView v, String base, int line) {
         host = v;
-        ((BaseCanvas) v).stateDelay = 50;
+        v.stateDelay = 50;
         lineTexts = ResourceLoader.readCountedUtfArray(base + ".bin");
         script = ResourceLoader.readByteMatrix(base + ".dat");
         cmdType = 0;
@@ -119,7 +119,7 @@ public final class StoryScene {
         currentCmd = null;
         arrowImage = null;
         lineTexts = null;
-        script = (byte[][])null;
+        script = null;
         background = null;
         charImages = null;
         charIds = null;
@@ -220,7 +220,7 @@ public final class StoryScene {
                     advance();
                     break;
                 case TRANS_WIPE:
-                    effect = new WipeEffect(ImagePaths.imagePaths[0 + currentCmd[2]], 15,
+                    effect = new WipeEffect(ImagePaths.imagePaths[currentCmd[2]], 15,
                             slotLayout[0][0], slotLayout[0][1]);
                     slots[0] = null;
                     effectStep = 0;
@@ -357,16 +357,12 @@ public final class StoryScene {
                 // the last bar hits 16 at tick 41, which advances the script.
                 while (i < 6) {
                     if (i == 0) {
-                        int[] heights = barHeights;
-                        int index = i;
-                        heights[index] = heights[index] + 1;
+                        ++barHeights[i];
                         if (barHeights[i] > 16) {
                             barHeights[i] = 16;
                         }
                     } else if (barHeights[i - 1] >= 6) {
-                        int[] heights = barHeights;
-                        int index = i;
-                        heights[index] = heights[index] + 1;
+                        ++barHeights[i];
                         if (barHeights[i] > 16) {
                             barHeights[i] = 16;
                         }
@@ -582,7 +578,6 @@ public final class StoryScene {
             }
             case 6: {
                 drawBackground(g, 0);
-                int i = 0;
                 boolean done = false;
                 // Slots 1 and 2 are the back row. A character sliding into them is drawn before
                 // the others; one sliding into 0 or 3 is drawn after.
@@ -615,7 +610,6 @@ public final class StoryScene {
             }
             case 7: {
                 drawBackground(g, 0);
-                int i = 0;
                 // The leaving character is looked up by id. A character that is not in any slot
                 // gives -1, which fails on slots[-1].
                 int slot = findSlot();
@@ -630,7 +624,7 @@ public final class StoryScene {
                     drawCharacter(g, 2);
                     // When the leaving character is in a front slot, this draws the other front
                     // slot: 3 for 0, 0 for 3.
-                    drawCharacter(g, slot == 0 ? 3 : i);
+                    drawCharacter(g, slot == 0 ? 3 : 0);
                     done = drawSlide(g, slots[slot]);
                 }
                 if (done) {
@@ -946,7 +940,6 @@ public final class StoryScene {
     private static String[] splitLines(String text) {
         int pipes = 0;
         int i = 0;
-        i = 0;
         while (i < text.length()) {
             if (text.charAt(i) == '|') {
                 ++pipes;
@@ -982,8 +975,7 @@ public final class StoryScene {
         if (SolnovikGameCanvas.checkSeedB()) {
             return 0;
         }
-        int[] wave = waveState[slot];
-        wave[0] = wave[0] + wave[1];
+        waveState[slot][0] += waveState[slot][1];
         if (waveState[slot][0] >= waveState[slot][2]) {
             waveState[slot][1] = -waveState[slot][1];
         }
