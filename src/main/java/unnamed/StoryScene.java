@@ -746,7 +746,7 @@ public final class StoryScene {
 
     private boolean drawSlide(Graphics g, byte[] data) {
         boolean result = false;
-        boolean multi = (currentCmd[0] == 6);
+        boolean entering = (currentCmd[0] == 6);
         // Slides move 10 px per frame.
         int dist = frameTick * 10;
         int charIdx = indexOfCharacter(data[1]);
@@ -764,7 +764,7 @@ public final class StoryScene {
         // of 80 at x 200 enters in 8 frames.
         switch (data[3]) {
             case 1: {
-                if (multi) {
+                if (entering) {
                     offsetX = slotLayout[data[2]][0] + charImages[charIdx].getWidth() - dist;
                     if (offsetX <= slotLayout[data[2]][0]) {
                         offsetX = slotLayout[data[2]][0];
@@ -795,7 +795,7 @@ public final class StoryScene {
                 break;
             }
             case 0: {
-                if (multi) {
+                if (entering) {
                     offsetX = -charImages[charIdx].getWidth() + dist;
                     if (offsetX >= slotLayout[data[2]][0]) {
                         offsetX = slotLayout[data[2]][0];
@@ -869,7 +869,7 @@ public final class StoryScene {
         return -1;
     }
 
-    private boolean drawTypewriter(Graphics g, String text, int x, int y, int anchor, int color, boolean doneCheck) {
+    private boolean drawTypewriter(Graphics g, String text, int x, int y, int anchor, int color, boolean showArrow) {
         // Shows charProgress characters until the whole text is out, then returns true. The
         // bobbing arrow appears only when requested and the scene is not finishing.
         if (charProgress < text.length()) {
@@ -877,7 +877,7 @@ public final class StoryScene {
             return false;
         }
         drawWrappedText(g, text, x, y, anchor, color, 11);
-        if (!finished && doneCheck) {
+        if (!finished && showArrow) {
             GraphicsUtil.drawImageAt(g, arrowImage, 220, 264 + stepWave(0), 0);
         }
         return true;
