@@ -34,10 +34,10 @@ public final class StoryScene {
     public boolean finished;
     public int nextScene;
 
-    public int textColorA = 0x000000;
-    public int textColorB = 0xffffff;
+    public int textColor = 0x000000;
+    public int shadowColor = 0xffffff;
 
-    public String[] choiceLines;
+    public String[] scrollLines;
     /**
      * Symmetric ramp, so scrolled text is brightest at the middle index 4.
      */
@@ -70,8 +70,8 @@ public final class StoryScene {
 
     public AnimationPlayer cgAnim;
     public SpriteSheet animData;
-    public int cgFrames;
-    public int effectDuration;
+    public int cgPlays;
+    public int effectSpeaker;
     public AnimationPlayer[] transSprites;
     public int endCounter;
 
@@ -123,7 +123,7 @@ public final class StoryScene {
         background = null;
         charImages = null;
         charIds = null;
-        choiceLines = null;
+        scrollLines = null;
         host = null;
         cgImage = null;
         nameFont = null;
@@ -156,7 +156,7 @@ public final class StoryScene {
         currentCmd = script[scriptIndex];
         cmdType = currentCmd[0];
         if (cmdType == 2) {
-            choiceLines = splitLines(lineTexts[scriptIndex]);
+            scrollLines = splitLines(lineTexts[scriptIndex]);
         } else if (cmdType == 1) {
             if (currentCmd[2] != -1) {
                 GameView.handleEvent(currentCmd[2], true);
@@ -179,11 +179,11 @@ public final class StoryScene {
                 // A nonzero flag gives black text with a white shadow over the CG; zero gives the
                 // reverse.
                 if (currentCmd[2] != 0) {
-                    textColorA = 0;
-                    textColorB = 0xffffff;
+                    textColor = 0;
+                    shadowColor = 0xffffff;
                 } else {
-                    textColorA = 0xffffff;
-                    textColorB = 0;
+                    textColor = 0xffffff;
+                    shadowColor = 0;
                 }
                 advance();
             }
@@ -216,7 +216,7 @@ public final class StoryScene {
                             slotLayout[0][0], slotLayout[0][1]);
                     slots[0] = null;
                     effectStep = 0;
-                    effectDuration = 5;
+                    effectSpeaker = 5;
                     advance();
                     break;
                 case TRANS_WIPE:
@@ -231,7 +231,7 @@ public final class StoryScene {
                             slotLayout[0][0], slotLayout[0][1]);
                     slots[0] = null;
                     effectStep = 0;
-                    effectDuration = 15;
+                    effectSpeaker = 15;
                     advance();
                     break;
                 case 15:
@@ -240,7 +240,7 @@ public final class StoryScene {
                     advance();
                     break;
                 case 12:
-                    cgFrames = 0;
+                    cgPlays = 0;
                     animData = new SpriteSheet(host);
                     animData.load("/ani/cg.dat", new int[]{0});
                     cgAnim = new AnimationPlayer(animData);
@@ -465,7 +465,7 @@ public final class StoryScene {
                 GraphicsUtil.fillScreen(g, 0);
                 // Lines scroll up 1 px per frame from y 224. The command ends when the y below the
                 // last line passes 96, or when key 32 is down.
-                int y = drawLines(g, choiceLines, GameView.screenWidth >> 1, 224 - frameTick, 33);
+                int y = drawLines(g, scrollLines, GameView.screenWidth >> 1, 224 - frameTick, 33);
                 if (y < 96 || BaseCanvas.isHeld(32)) {
                     advance();
                 }
@@ -498,12 +498,12 @@ public final class StoryScene {
                         int dy = stepWave(1);
                         cgAnim.draw(g, 120, 100 + dy);
                         if (cgAnim.isFinished()) {
-                            ++cgFrames;
+                            ++cgPlays;
                             // The CG animation is replayed from its first frame each time it ends.
                             // The script advances after the fifth completed play.
                             cgAnim.setFrameGroup(0);
                         }
-                        if (cgFrames > 4) {
+                        if (cgPlays > 4) {
                             advance();
                         }
                         break;
@@ -534,7 +534,7 @@ public final class StoryScene {
                         effect.paint(g);
                         drawFrame(g);
                         drawCharacters(g);
-                        drawNameTag(g, effectDuration, slotLayout[0][3], slotLayout[0][4]);
+                        drawNameTag(g, effectSpeaker, slotLayout[0][3], slotLayout[0][4]);
                         // Subcommand 61 advances on its own about 30 frames after the full line is
                         // shown. 62 only draws.
                         if (drawTypewriter(g, lineTexts[scriptIndex], textX, 236, 0, 12041149, false) && currentCmd[1] == 61) {
@@ -908,11 +908,11 @@ public final class StoryScene {
 
     private void drawColoredWrapped(Graphics g, String text, int x, int y, int anchor, int wrap) {
         if (text.length() > wrap) {
-            GraphicsUtil.drawDiagonalShadowText(g, text.substring(0, wrap), x, y, anchor, textColorA, textColorB);
+            GraphicsUtil.drawDiagonalShadowText(g, text.substring(0, wrap), x, y, anchor, textColor, shadowColor);
             y += GraphicsUtil.getSmallFontHeight();
-            GraphicsUtil.drawDiagonalShadowText(g, text.substring(wrap), x, y, anchor, textColorA, textColorB);
+            GraphicsUtil.drawDiagonalShadowText(g, text.substring(wrap), x, y, anchor, textColor, shadowColor);
         } else {
-            GraphicsUtil.drawDiagonalShadowText(g, text, x, y, anchor, textColorA, textColorB);
+            GraphicsUtil.drawDiagonalShadowText(g, text, x, y, anchor, textColor, shadowColor);
         }
     }
 
