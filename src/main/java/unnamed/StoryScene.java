@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class StoryScene {
     private static final int TRANS_WIPE = 13;
@@ -784,7 +785,7 @@ public final class StoryScene {
                 // Mode 2 blinks, visible in frames 5..9 of every 10, and ends after 30 frames.
                 if (frameTick % 10 >= 5) {
                     if (data[4] == 1) {
-                        GraphicsUtil.drawImageTransformed(g, charImages[charIdx], slotLayout[data[2]][0], y, slotLayout[data[2]][2], 2);
+                        GraphicsUtil.drawImageTransformed(g, charImages[charIdx], slotLayout[data[2]][0], y, slotLayout[data[2]][2], Sprite.TRANS_MIRROR);
                     } else {
                         GraphicsUtil.drawImageAt(g, charImages[charIdx], slotLayout[data[2]][0], y, slotLayout[data[2]][2]);
                     }
@@ -807,7 +808,7 @@ public final class StoryScene {
                         result = true;
                     }
                 }
-                GraphicsUtil.drawImageTransformed(g, charImages[charIdx], offsetX, y, slotLayout[data[2]][2], 2);
+                GraphicsUtil.drawImageTransformed(g, charImages[charIdx], offsetX, y, slotLayout[data[2]][2], Sprite.TRANS_MIRROR);
             }
         }
         return result;
@@ -849,7 +850,7 @@ public final class StoryScene {
             y -= 80 + stepWave(2);
         }
         if (flip) {
-            GraphicsUtil.drawImageTransformed(g, charImages[charIdx], slotLayout[data[2]][0], y, slotLayout[data[2]][2], 2);
+            GraphicsUtil.drawImageTransformed(g, charImages[charIdx], slotLayout[data[2]][0], y, slotLayout[data[2]][2], Sprite.TRANS_MIRROR);
         } else {
             GraphicsUtil.drawImageAt(g, charImages[charIdx], slotLayout[data[2]][0], y, slotLayout[data[2]][2]);
         }
