@@ -31,8 +31,7 @@ public final class MoveNode extends PatternSolver {
 	 */
 	private void expand() {
 		findFourOfAKind(current);
-		int type0 = 7;
-		addMoveType(type0);
+		addMoveType(7);
 		addMoveType(8);
 		// Type 9 moves are offered only at levels outside the listed set and only when fewer than
 		// 25 cards remain.
@@ -41,8 +40,7 @@ public final class MoveNode extends PatternSolver {
 				|| (StrategyHolder.level == 11) || (StrategyHolder.level == 12)
 				|| (StrategyHolder.level == 20) || (StrategyHolder.level == 21) || (StrategyHolder.level == 22))
 				&& (current.length < 25)) {
-			int type1 = 9;
-			addMoveType(type1);
+			addMoveType(9);
 		}
 		// Levels 20 to 22 never get type 10, 11 or 12 moves.
 		if ((StrategyHolder.level != 20) && (StrategyHolder.level != 21) && (StrategyHolder.level != 22)) {
@@ -52,8 +50,7 @@ public final class MoveNode extends PatternSolver {
 		}
 		addMoveType(3);
 		addMoveType(4);
-		int type5 = 13;
-		addMoveType(type5);
+		addMoveType(13);
 		// no move could be split off: this node is a leaf
 		if (runs.size() == 0) {
 			complete = true;
@@ -71,94 +68,45 @@ public final class MoveNode extends PatternSolver {
 	private void addMoveType(int type) {
 		switch (type) {
 			case 0:
-				int type1 = type;
-				int count2 = 1;
-				int width3 = 1;
-				boolean closedRangeFlag4 = false;
-				addMoves(type1, count2, width3, closedRangeFlag4);
+				addMoves(type, 1, 1, false);
 				break;
 			case 1:
-				int type6 = type;
-				int count7 = 2;
-				int width8 = 1;
-				boolean closedRangeFlag9 = false;
-				addMoves(type6, count7, width8, closedRangeFlag9);
+				addMoves(type, 2, 1, false);
 				break;
 			case 2:
-				int type11 = type;
-				int count12 = 3;
-				int width13 = 1;
-				boolean closedRangeFlag14 = false;
-				addMoves(type11, count12, width13, closedRangeFlag14);
+				addMoves(type, 3, 1, false);
 				break;
 			case 3:
-				int type16 = type;
-				addTripleMoves(type16);
+				addTripleMoves(type);
 				break;
 			case 12:
-				int type17 = type;
-				addTripleMoves(type17);
+				addTripleMoves(type);
 				break;
 			case 13:
-				int type18 = type;
-				addAirplaneMoves(type18);
+				addAirplaneMoves(type);
 				break;
 			case 4:
-				int type19 = type;
-				addAirplaneMoves(type19);
+				addAirplaneMoves(type);
 				break;
 			// Tries group sizes from 8 down to 4, largest first.
 			case 7:
-				int type20 = type;
-				int count21 = 8;
-				int width22 = 1;
-				boolean closedRangeFlag23 = false;
-				addMoves(type20, count21, width22, closedRangeFlag23);
-				int type24 = type;
-				int count25 = 7;
-				int width26 = 1;
-				boolean closedRangeFlag27 = false;
-				addMoves(type24, count25, width26, closedRangeFlag27);
-				int type28 = type;
-				int count29 = 6;
-				int width30 = 1;
-				boolean closedRangeFlag31 = false;
-				addMoves(type28, count29, width30, closedRangeFlag31);
-				int type32 = type;
-				int count33 = 5;
-				int width34 = 1;
-				boolean closedRangeFlag35 = false;
-				addMoves(type32, count33, width34, closedRangeFlag35);
-				int type36 = type;
-				int count37 = 4;
-				int width38 = 1;
-				boolean closedRangeFlag39 = false;
-				addMoves(type36, count37, width38, closedRangeFlag39);
+				addMoves(type, 8, 1, false);
+				addMoves(type, 7, 1, false);
+				addMoves(type, 6, 1, false);
+				addMoves(type, 5, 1, false);
+				addMoves(type, 4, 1, false);
 				break;
 			case 8:
-				int type40 = type;
-				addRocketMove(type40);
+				addRocketMove(type);
 				break;
 			case 9:
-				int type41 = type;
-				int count42 = 1;
-				int width43 = 5;
-				boolean closedRangeFlag44 = true;
-				addMoves(type41, count42, width43, closedRangeFlag44);
+				addMoves(type, 1, 5, true);
 				break;
 			case 10:
-				int type45 = type;
-				int count46 = 2;
-				int width47 = 3;
-				boolean closedRangeFlag48 = true;
-				addMoves(type45, count46, width47, closedRangeFlag48);
+				addMoves(type, 2, 3, true);
 				break;
 			case 11:
-				int type49 = type;
-				int count50 = 3;
-				int width51 = 2;
-				boolean closedRangeFlag52 = true;
-				addMoves(type49, count50, width51, closedRangeFlag52);
+				addMoves(type, 3, 2, true);
 				break;
 		}
 	}
@@ -378,10 +326,8 @@ public final class MoveNode extends PatternSolver {
 	 */
 	public final int countSolutions() {
 		int candidateScore = sumScore(candidates);
-		int result;
 		if (complete) {
-			result = Scoring.baseScore(lastRun);
-			return result + candidateScore;
+			return Scoring.baseScore(lastRun) + candidateScore;
 		}
 		updateBest();
 		if (depth == 0) {
