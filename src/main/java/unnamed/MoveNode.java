@@ -132,7 +132,7 @@ public final class MoveNode extends PatternSolver {
 		if ((pairs = windowRuns(groups, pairWidth, wraparoundFlag)).length != 0) {
 			// windowRuns results come as flat pairs read as pairs[j] and pairs[j + 1].
 			for (int j = 0; j < pairs.length; j += 2) {
-				int[] move = rowValues(pairs[j], pairs[(j + 1)], groupSize);
+				int[] move = rowValues(pairs[j], pairs[j + 1], groupSize);
 				int[] remaining = ArrayUtil.removeValues(current, move);
 
 				RunEntry run = new RunEntry(type, move[0], move.length, 0L);
@@ -187,25 +187,25 @@ public final class MoveNode extends PatternSolver {
 			if (airplanes.length != 0) {
 				for (int k = 0; k < airplanes.length; k += 2) {
 					int[] pool;
-					if ((pool = ArrayUtil.selectExcluding(current, 1, airplanes[k], airplanes[(k + 1)])).length >= airplanes[(k + 1)]) {
+					if ((pool = ArrayUtil.selectExcluding(current, 1, airplanes[k], airplanes[k + 1])).length >= airplanes[k + 1]) {
 						// enumerate fills one row of solutions per kicker choice, using rowIndex.
 						// Both must be reset before each call.
-						int combos = binomial(pool.length, airplanes[(k + 1)]);
-						solutions = new int[combos][airplanes[(k + 1)]];
-						int[] selected = new int[airplanes[(k + 1)]];
+						int combos = binomial(pool.length, airplanes[k + 1]);
+						solutions = new int[combos][airplanes[k + 1]];
+						int[] selected = new int[airplanes[k + 1]];
 						rowIndex = 0;
-						enumerate(pool, pool.length, airplanes[(k + 1)], selected);
+						enumerate(pool, pool.length, airplanes[k + 1], selected);
 						for (int q = 0; q < combos; q++) {
-							int[] airplaneMove = new int[airplanes[(k + 1)] * 4];
+							int[] airplaneMove = new int[airplanes[k + 1] * 4];
 							long key = 0L;
-							for (int z = 0; z < airplanes[(k + 1)]; z++) {
-								airplaneMove[(z * 3 + 0)] = (airplanes[k] - z);
-								airplaneMove[(z * 3 + 1)] = (airplanes[k] - z);
-								airplaneMove[(z * 3 + 2)] = (airplanes[k] - z);
-								airplaneMove[(airplanes[(k + 1)] * 3 + z * 1 + 0)] = solutions[q][z];
+							for (int z = 0; z < airplanes[k + 1]; z++) {
+								airplaneMove[z * 3 + 0] = airplanes[k] - z;
+								airplaneMove[z * 3 + 1] = airplanes[k] - z;
+								airplaneMove[z * 3 + 2] = airplanes[k] - z;
+								airplaneMove[airplanes[k + 1] * 3 + z * 1 + 0] = solutions[q][z];
 
 								// packs triple ranks and kickers into the move key, 5 bits each
-								key += (((long) (airplanes[k] - z) << 5 * z) + ((long) solutions[q][z] << 5 * (z + airplanes[(k + 1)])));
+								key += ((long) (airplanes[k] - z) << 5 * z) + ((long) solutions[q][z] << 5 * (z + airplanes[k + 1]));
 							}
 							int[] move = ArrayUtil.sortIntsDesc(airplaneMove);
 							int[] remaining = ArrayUtil.removeValues(current, move);
@@ -246,24 +246,24 @@ public final class MoveNode extends PatternSolver {
 			if (moves.length != 0) {
 				for (int k = 0; k < moves.length; k += 2) {
 					int[] pool;
-					if ((pool = ArrayUtil.selectExcluding(current, 2, moves[k], moves[(k + 1)])).length >= moves[(k + 1)]) {
-						int combos = binomial(pool.length, moves[(k + 1)]);
-						solutions = new int[combos][moves[(k + 1)]];
-						int[] selected = new int[moves[(k + 1)]];
+					if ((pool = ArrayUtil.selectExcluding(current, 2, moves[k], moves[k + 1])).length >= moves[k + 1]) {
+						int combos = binomial(pool.length, moves[k + 1]);
+						solutions = new int[combos][moves[k + 1]];
+						int[] selected = new int[moves[k + 1]];
 						rowIndex = 0;
-						enumerate(pool, pool.length, moves[(k + 1)], selected);
+						enumerate(pool, pool.length, moves[k + 1], selected);
 						for (int q = 0; q < combos; q++) {
-							int[] move = new int[moves[(k + 1)] * 5];
+							int[] move = new int[moves[k + 1] * 5];
 							long key = 0L;
-							for (int z = 0; z < moves[(k + 1)]; z++) {
-								move[(z * 3 + 0)] = (moves[k] - z);
-								move[(z * 3 + 1)] = (moves[k] - z);
-								move[(z * 3 + 2)] = (moves[k] - z);
-								move[(moves[(k + 1)] * 3 + z * 2 + 0)] = solutions[q][z];
-								move[(moves[(k + 1)] * 3 + z * 2 + 1)] = solutions[q][z];
+							for (int z = 0; z < moves[k + 1]; z++) {
+								move[z * 3 + 0] = moves[k] - z;
+								move[z * 3 + 1] = moves[k] - z;
+								move[z * 3 + 2] = moves[k] - z;
+								move[moves[k + 1] * 3 + z * 2 + 0] = solutions[q][z];
+								move[moves[k + 1] * 3 + z * 2 + 1] = solutions[q][z];
 
 								// packs triple ranks and kicker pairs into the move key, 5 bits each
-								key += (((long) (moves[k] - z) << 5 * z) + ((long) solutions[q][z] << 5 * (z + moves[(k + 1)])));
+								key += ((long) (moves[k] - z) << 5 * z) + ((long) solutions[q][z] << 5 * (z + moves[k + 1]));
 							}
 							int[] sortedMove = ArrayUtil.sortIntsDesc(move);
 							int[] remaining = ArrayUtil.removeValues(current, sortedMove);

@@ -58,10 +58,10 @@ public abstract class PatternSolver {
 			return vector;
 		}
 		for (int i = 0; i < values.length; i++) {
-			if ((i + 2 < values.length) && (values[i] == values[(i + 2)])) {
+			if ((i + 2 < values.length) && (values[i] == values[i + 2])) {
 				i += 2;
 				vector.addElement(new RunEntry(2, values[i], 3, 0L));
-			} else if ((i + 1 < values.length) && (values[i] == values[(i + 1)])) {
+			} else if ((i + 1 < values.length) && (values[i] == values[i + 1])) {
 				i++;
 				vector.addElement(new RunEntry(1, values[i], 2, 0L));
 			} else {
@@ -75,7 +75,7 @@ public abstract class PatternSolver {
 	public final void enumerate(int[] data, int pos, int remaining, int[] buf) {
 		try {
 			for (int i = pos; i >= remaining; i--) {
-				buf[(remaining - 1)] = data[(i - 1)];
+				buf[remaining - 1] = data[i - 1];
 
 				if (remaining > 1) {
 					enumerate(data, i - 1, remaining - 1, buf);
@@ -142,16 +142,16 @@ public abstract class PatternSolver {
 		int count = 0;
 		for (int n = 0; n <= data.length - size; n++) {
 			if (!compressed) {
-				nums[(count * 2)] = data[n];
-				nums[(count * 2 + 1)] = 1;
+				nums[count * 2] = data[n];
+				nums[count * 2 + 1] = 1;
 				count++;
 			} else {
 				for (int m = n + size - 1; m <= data.length - 1; m++) {
 					if (data[n] != data[m] + (m - n)) {
 						break;
 					}
-					nums[(count * 2)] = data[n];
-					nums[(count * 2 + 1)] = ((byte) (m - n + 1));
+					nums[count * 2] = data[n];
+					nums[count * 2 + 1] = (byte) (m - n + 1);
 					count++;
 				}
 			}

@@ -28,7 +28,7 @@ public final class RunEntry {
 		// For length 6 and groupSize 3, four values come from bits 0..19. A groupSize of 0 throws.
 		int[] nums = new int[length / groupSize * 2];
 		for (int i = 0; i < nums.length; i++) {
-			nums[i] = ((int) (bits >> 5 * i & 0x1F));
+			nums[i] = (int) (bits >> 5 * i & 0x1F);
 		}
 		return nums;
 	}
