@@ -185,7 +185,7 @@ public final class MoveNode2 extends PatternSolver {
 				}
     		}
     		}
-    		solutions = (int[][])null;
+    		solutions = null;
 		} catch (Exception e) { e.printStackTrace(); }
 	}	
 	

@@ -80,7 +80,7 @@ public abstract class PatternSolver {
 				if (remaining > 1) {
 					enumerate(data, i - 1, remaining - 1, buf);
 				} else {
-					System.arraycopy(buf, 0, this.solutions[rowIndex], 0, buf.length);
+					System.arraycopy(buf, 0, solutions[rowIndex], 0, buf.length);
 					rowIndex += 1;
 				}
 			}
