@@ -62,7 +62,7 @@ public final class MoveNode extends PatternSolver {
 	}
 
 	/**
-	 * For addMoves, the second argument is copies per rank, the third is the window width and the
+	 * For addMoves, the second argument is copies per rank, the third is the shortest run and the
 	 * flag goes to windowRuns. Types with no case add nothing.
 	 */
 	private void addMoveType(int type) {
@@ -126,10 +126,10 @@ public final class MoveNode extends PatternSolver {
 
 	}
 
-	private void addMoves(int type, int groupSize, int pairWidth, boolean wraparoundFlag) {
+	private void addMoves(int type, int groupSize, int minLength, boolean consecutive) {
 		int[] groups = ArrayUtil.findGroups(current, groupSize);
 		int[] pairs;
-		if ((pairs = windowRuns(groups, pairWidth, wraparoundFlag)).length != 0) {
+		if ((pairs = windowRuns(groups, minLength, consecutive)).length != 0) {
 			// windowRuns results come as flat pairs read as pairs[j] and pairs[j + 1].
 			for (int j = 0; j < pairs.length; j += 2) {
 				int[] move = rowValues(pairs[j], pairs[j + 1], groupSize);

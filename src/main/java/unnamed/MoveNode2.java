@@ -72,7 +72,7 @@ public final class MoveNode2 extends PatternSolver {
 				this.addSequenceMoves(type, 5, 1, false);
 				this.addSequenceMoves(type, 4, 1, false);		
 				return;
-			case 8: this.addKickerMoves(type); return;
+			case 8: this.addRocketMove(type); return;
 			case 9: this.addSequenceMoves(type, 1, 5, true); return;
 			case 10: this.addSequenceMoves(type, 2, 3, true); return;
 			case 11: this.addSequenceMoves(type, 3, 2, true); return;
@@ -111,24 +111,24 @@ public final class MoveNode2 extends PatternSolver {
 		}		
 	}
 	/** Adds moves for straights, runs of pairs, runs of 3 cards, bombs. */
-    private void addSequenceMoves (int type, int repetitions, int maxRuns, boolean rankA) {
+    private void addSequenceMoves (int type, int repetitions, int minLength, boolean consecutive) {
     	int[] runsFound = ArrayUtil.findGroups(current, repetitions);
-    	int[] moves = windowRuns(runsFound, maxRuns, rankA);
+    	int[] moves = windowRuns(runsFound, minLength, consecutive);
 
     	if (moves.length == 0) return;
     	for (int i = 0; i < moves.length; i += 2) {    
     		int[] values = rowValues(moves[i], moves[i + 1], repetitions);		
     		int[] newCards = ArrayUtil.removeValues(current, values);    
-    		RunEntry bombRun = new RunEntry(type, values[0], values.length, 0L);
+    		RunEntry run = new RunEntry(type, values[0], values.length, 0L);
 			// Rebuilds results from the existing children. A move already found below an earlier
 			// sibling is counted in total instead of being added as a child.
 			collectMoveList(false);
-			if (!super.containsRun(super.results, bombRun))
-    			runs.addElement(new MoveNode2(newCards, depth + 1, bombRun));
+			if (!super.containsRun(super.results, run))
+    			runs.addElement(new MoveNode2(newCards, depth + 1, run));
     		else total ++;
     	}		
 	}	
-	private void addKickerMoves (int type) {
+	private void addRocketMove (int type) {
 		// At least 4 cards are needed because current[3] is read. The four highest cards form the
 		// move.
 		if (this.current.length < 4) return;
@@ -150,17 +150,17 @@ public final class MoveNode2 extends PatternSolver {
 			else moves = windowRuns(groups, 1, false);
     		if (moves.length != 0) {
     		for (int i = 0; i < moves.length; i += 2) {
-    			int[] also = ArrayUtil.selectExcluding(current, 2, moves[i], moves[i + 1]);
+    			int[] pairs = ArrayUtil.selectExcluding(current, 2, moves[i], moves[i + 1]);
     			// There are too few pairs to give one to each triple.
-    			if (also.length < moves[i + 1]) continue; 				
-				int total = binomial(also.length, moves[i + 1]);
-				solutions = new int [total][moves[i + 1]];
+    			if (pairs.length < moves[i + 1]) continue; 				
+				int combos = binomial(pairs.length, moves[i + 1]);
+				solutions = new int [combos][moves[i + 1]];
 				int[] subset = new int [moves[i + 1]];
 				rowIndex = 0;					    
-				enumerate(also, also.length, moves[i + 1], subset);
-				for (int j = 0; j < total; j ++) {
+				enumerate(pairs, pairs.length, moves[i + 1], subset);
+				for (int j = 0; j < combos; j ++) {
 					int[] moveCards = new int [5 * moves[i + 1]];				
-					long possibleMoves = 0;
+					long key = 0;
 					
 					for (int k = 0; k < moves[i + 1]; k ++) {    // loop of triples
 						moveCards[3 * k + 0] = moves[i] - k;
@@ -170,13 +170,13 @@ public final class MoveNode2 extends PatternSolver {
 						moveCards[3 * moves[i + 1] + 2 * k + 1] = solutions[j][k];					
 						// Packs ranks into 5-bit slots: triples in slots 0 to n-1, pairs after
 						// them. Triples 9,8 with pairs 5,3 give 9 + (8<<5) + (5<<10) + (3<<15).
-						possibleMoves += ((long) (moves[i] - k) << (5 * k)) + ((long) solutions[j][k] << 5 * (k + moves[i + 1]));
+						key += ((long) (moves[i] - k) << (5 * k)) + ((long) solutions[j][k] << 5 * (k + moves[i + 1]));
 					}
 					// removeValues needs descending order to match.
 					moveCards = ArrayUtil.sortIntsDesc(moveCards);							
 					int[] newCards = ArrayUtil.removeValues(current, moveCards); 
 					try {
-						RunEntry tripleRun = new RunEntry(type, moves[i], moveCards.length, possibleMoves);     
+						RunEntry tripleRun = new RunEntry(type, moves[i], moveCards.length, key);     
 						collectMoveList(false);
 						if (!super.containsRun(super.results, tripleRun))
 			        		runs.addElement(new MoveNode2(newCards, depth + 1, tripleRun));						
@@ -204,11 +204,11 @@ public final class MoveNode2 extends PatternSolver {
 	}	      
 	private void selectBestChild() {	
 		for (int i = 0; i < this.runs.size(); i ++) {
-			int z = childAt(i).countSolutions();			
+			int score = childAt(i).countSolutions();			
 	  		// The strict comparison keeps the first child when scores tie.
-	  		if (z > size) {
+	  		if (score > size) {
 	  			counter = i;
-	  			size = z;
+	  			size = score;
 	  		}   
 		}		
 	}	
@@ -233,13 +233,13 @@ public final class MoveNode2 extends PatternSolver {
 	 * Gathers lastRun of every descendant. This node's own lastRun is added only when called from
 	 * a parent.
 	 */
-	private Vector collectMoveList (boolean excludeCandidates) {
+	private Vector collectMoveList (boolean includeLast) {
 		results = new Vector();
-		if (excludeCandidates) results.addElement(lastRun);
+		if (includeLast) results.addElement(lastRun);
 			
 		for (int i = 0; i < runs.size(); i ++) {
-				MoveNode2 anyRun = childAt(i);
-				results = appendAll(anyRun.collectMoveList(true), results);
+				MoveNode2 child = childAt(i);
+				results = appendAll(child.collectMoveList(true), results);
 		}		
 		return results;
 	}

@@ -125,9 +125,9 @@ public abstract class PatternSolver {
 	 */
 	public static int[] rowValues(int first, int rows, int cols) {
 		int[] arr = new int[rows * cols];
-		for (int col = 0; col < rows; col++) {
-			for (int row = 0; row < cols; row++) {
-				arr[col * cols + row] = (first - col);
+		for (int row = 0; row < rows; row++) {
+			for (int col = 0; col < cols; col++) {
+				arr[row * cols + col] = (first - row);
 			}
 		}
 		return arr;
@@ -137,11 +137,11 @@ public abstract class PatternSolver {
 	 * Returns (start, length) pairs for descending consecutive runs at least size long. {9,8,7,5}
 	 * with size 2 gives (9,2),(9,3),(8,2). The buffer holds at most 78 pairs.
 	 */
-	public static int[] windowRuns(int[] data, int size, boolean compressed) {
+	public static int[] windowRuns(int[] data, int size, boolean consecutive) {
 		int[] nums = new int[156];
 		int count = 0;
 		for (int n = 0; n <= data.length - size; n++) {
-			if (!compressed) {
+			if (!consecutive) {
 				nums[count * 2] = data[n];
 				nums[count * 2 + 1] = 1;
 				count++;
