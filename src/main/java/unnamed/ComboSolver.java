@@ -5,7 +5,7 @@ public final class ComboSolver extends MatchBase {
     public ComboSolver(Card[] cards, int target, int rank, int exclusions,
             HandClassifier classifier, CardGroup strategy) {
         super(cards, target, rank, exclusions, classifier, strategy);
-        generateMoves();
+        reset();
     }
 
     /**

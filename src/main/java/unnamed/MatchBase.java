@@ -36,7 +36,7 @@ public abstract class MatchBase {
         return classifier.encode(ranks);
     }
 
-    public final void generateMoves() {
+    public final void reset() {
         bestScore = NO_SCORE;
         lastValue = -1;
         bestHolder = null;

@@ -11,7 +11,7 @@ public final class MatchFinder extends MatchBase {
 	 */
 	public MatchFinder(Card cards[], int MIN_VALUE, int NO_VALUE, int NO_SCORE, HandClassifier failLoader, CardGroup gameLayout)	{
 		super(cards, MIN_VALUE, NO_VALUE, NO_SCORE, failLoader, gameLayout);
-		generateMoves();
+		reset();
 	}
 
 	/**

@@ -291,7 +291,7 @@ public final class MoveNode extends PatternSolver {
 
 	/**
 	 * Follows the child at counter down to a leaf, collecting each node's candidates and lastRun.
-	 * The root adds no lastRun. counter is set only by updateBest, so countSolutions must run
+	 * The root adds no lastRun. counter is set only by updateBest, so score() must run
 	 * first.
 	 */
 	public final Vector createRuns() {
@@ -312,7 +312,7 @@ public final class MoveNode extends PatternSolver {
 	 */
 	private void updateBest() {
 		for (int i = 0; i < runs.size(); i++) {
-			int score = childAt(i).countSolutions();
+			int score = childAt(i).score();
 			if (score > size) {
 				counter = i;
 				size = score;
@@ -324,7 +324,7 @@ public final class MoveNode extends PatternSolver {
 	 * The score is this node's own move (except at the root), plus the best child's total, plus
 	 * the candidate cards.
 	 */
-	public final int countSolutions() {
+	public final int score() {
 		int candidateScore = sumScore(candidates);
 		if (complete) {
 			return Scoring.baseScore(lastRun) + candidateScore;

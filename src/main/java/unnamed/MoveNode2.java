@@ -190,7 +190,7 @@ public final class MoveNode2 extends PatternSolver {
 	}	
 	
     /**
-     * Follows only the child selected by counter, so countSolutions must run first. The root adds
+     * Follows only the child selected by counter, so score() must run first. The root adds
      * no lastRun of its own.
      */
     public final Vector createRuns () {
@@ -204,7 +204,7 @@ public final class MoveNode2 extends PatternSolver {
 	}	      
 	private void selectBestChild() {	
 		for (int i = 0; i < this.runs.size(); i ++) {
-			int score = childAt(i).countSolutions();			
+			int score = childAt(i).score();			
 	  		// The strict comparison keeps the first child when scores tie.
 	  		if (score > size) {
 	  			counter = i;
@@ -216,7 +216,7 @@ public final class MoveNode2 extends PatternSolver {
 	 * Calculates and returns the score for this.
      * The terminator of recursion is in case there are no runs to explore. 
      */
-	public final int countSolutions() {
+	public final int score() {
 		int fixedScore = sumScores(candidates);     
 		if (complete) {
 			int value = Scoring.baseScore(lastRun);

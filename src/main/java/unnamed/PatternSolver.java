@@ -35,7 +35,7 @@ public abstract class PatternSolver {
 
 	public abstract Vector createRuns();
 
-	public abstract int countSolutions();
+	public abstract int score();
 
 	public static int[] filled(int value, int count) {
 		int[] array = new int[count];

@@ -31,15 +31,15 @@ public final class StrategyHolder {
         }
     }
 
-    public final Vector getResult(boolean isBombTask) {
-        if (!isBombTask) {
-            strategy.countSolutions();
+    public final Vector getResult(boolean scored) {
+        if (!scored) {
+            strategy.score();
         }
         return strategy.createRuns();
     }
 
     public final int getScore() {
-        return strategy.countSolutions();
+        return strategy.score();
     }
 
 }
