@@ -2,9 +2,9 @@ package unnamed;
 
 public final class ComboSolver extends MatchBase {
 
-    public ComboSolver(Card[] cards, int target, int rank, int exclusions,
-            HandClassifier classifier, CardGroup strategy) {
-        super(cards, target, rank, exclusions, classifier, strategy);
+    public ComboSolver(Card[] cards, int mode, int level, int NO_SCORE,
+            HandClassifier classifier, CardGroup owner) {
+        super(cards, mode, level, NO_SCORE, classifier, owner);
         reset();
     }
 
@@ -70,11 +70,11 @@ public final class ComboSolver extends MatchBase {
         return res;
     }
 
-    public final boolean solve(byte[] handTypes, boolean skipTriplePass) {
+    public final boolean solve(byte[] handTypes, boolean skipSearch) {
         try {
             // cards[3] is read only when at least four cards exist. A fourth card of value 15
             // makes the first four cards a candidate group.
-            if (!skipTriplePass && cards.length >= 4) {
+            if (!skipSearch && cards.length >= 4) {
                 if (cards[3] == 15) {
                     int[] bf = new int[4];
                     System.arraycopy(cards, 0, bf, 0, bf.length);

@@ -9,8 +9,8 @@ public final class MatchFinder extends MatchBase {
 	/**
 	 * 构造匹配分析器并执行初始化
 	 */
-	public MatchFinder(Card cards[], int MIN_VALUE, int NO_VALUE, int NO_SCORE, HandClassifier failLoader, CardGroup gameLayout)	{
-		super(cards, MIN_VALUE, NO_VALUE, NO_SCORE, failLoader, gameLayout);
+	public MatchFinder(Card cards[], int mode, int level, int NO_SCORE, HandClassifier classifier, CardGroup owner)	{
+		super(cards, mode, level, NO_SCORE, classifier, owner);
 		reset();
 	}
 
@@ -121,16 +121,16 @@ public final class MatchFinder extends MatchBase {
 	 * 搜索能压过指定牌型的最佳操作
 	 * 
 	 * @param max 要压过的牌型（下标 1 为牌值，下标 2 为张数）
-	 * @param fromIndex 为 true 时不进行搜索
+	 * @param skipSearch 为 true 时不进行搜索
 	 * @return 是否存在匹配
 	 */
-	public final boolean searchBestMatch(byte max[], boolean fromIndex) {
-		// Reset first so that a skipped search (fromIndex true) returns false.
+	public final boolean searchBestMatch(byte max[], boolean skipSearch) {
+		// Reset first so that a skipped search (skipSearch true) returns false.
 		this.lastValue  = -1;
 		this.bestScore  = NO_SCORE;
 		this.bestHolder    = null;
 		this.bestCards    = null;
-		if (!fromIndex && cards.length >= 2) {
+		if (!skipSearch && cards.length >= 2) {
 
 			//王炸
 			if(cards[1] == 15) {
@@ -205,13 +205,13 @@ public final class MatchFinder extends MatchBase {
 
 	/**
 	 * 搜索王炸与炸弹操作
-	 * @param fromIndex 为 true 时不进行搜索
+	 * @param isBombLeading 为 true 时不进行搜索
 	 */
-	public final void searchMatches(boolean fromIndex) {
+	public final void searchMatches(boolean isBombLeading) {
 		this.lastValue = -1;
 		// bestScore is kept from the caller, so a joker pair or bomb only wins if it scores
 		// higher.
-		if (!fromIndex && cards.length >= 2) {
+		if (!isBombLeading && cards.length >= 2) {
 
 			//王炸
 			if(cards[1] == 15) {
