@@ -65,7 +65,7 @@ public abstract class HandClassifier {
 		}
 		return isTripleRun;		
 	}	
-	public static boolean isFlush (int[] r) {
+	public static boolean isSameRank (int[] r) {
 		if (r[0] == r[r.length - 1]) return true;
 		else return false;		
 	}

@@ -28,13 +28,13 @@ public final class HandEncoder extends HandClassifier {
 		case 4:
 			// With sorted ranks, equal first and last means all cards share one rank. This is
 			// checked before isSpecialQuad.
-			if (isFlush(ranks)) 
+			if (isSameRank(ranks)) 
 				fillCode(code, (byte) 7, ranks);
 			else if (isSpecialQuad(ranks)) 
 				fillCode(code, (byte) 8, ranks);		
 			break;
 		case 5:
-			if (isFlush(ranks)) 
+			if (isSameRank(ranks)) 
 				fillCode(code, (byte) 7, ranks);
 			else if (isStraight(ranks)) 
 				fillCode(code, (byte) 9, ranks);
@@ -42,7 +42,7 @@ public final class HandEncoder extends HandClassifier {
 				fillCodeAt(code, (byte) 3, 2, ranks);		
 			break;
 		case 6:
-			if (isFlush(ranks)) 
+			if (isSameRank(ranks)) 
 				fillCode(code, (byte) 7, ranks);
 			else if (isStraight(ranks)) 
 				fillCode(code, (byte) 9, ranks);
@@ -52,13 +52,13 @@ public final class HandEncoder extends HandClassifier {
 				fillCode(code, (byte) 11, ranks);
 			break;
 		case 7:
-			if (isFlush(ranks)) 
+			if (isSameRank(ranks)) 
 				fillCode(code, (byte) 7, ranks);
 			else if (isStraight(ranks)) 
 				fillCode(code, (byte) 9, ranks);
 			break;
 		case 8:
-			if (isFlush(ranks)) 
+			if (isSameRank(ranks)) 
 				fillCode(code, (byte) 7, ranks);
 			else if (isStraight(ranks)) 
 				fillCode(code, (byte) 9, ranks);

@@ -25,9 +25,9 @@ public final class PatternClassifier extends HandClassifier {
 			}
 			break;
 		case 4:
-			if (isFlush(cardValues)) {
+			if (isSameRank(cardValues)) {
 	            fillCode(runEntry, (byte) 7, cardValues);
-	        } else if (isDoublePair(cardValues)) {
+	        } else if (isTripleWithOne(cardValues)) {
                 fillCodeAt(runEntry, (byte) 4, 1, cardValues);
             }
 			break;
@@ -47,7 +47,7 @@ public final class PatternClassifier extends HandClassifier {
                 fillCode(runEntry, (byte) 10, cardValues);
             } else if (isTripleRun(cardValues)) {
                 fillCode(runEntry, (byte) 11, cardValues);
-            } else if (isTripleLinked(cardValues)) {
+            } else if (isFourWithTwo(cardValues)) {
                 fillCodeAt(runEntry, (byte) 5, 2, cardValues);
             }
 			break;
@@ -107,7 +107,7 @@ public final class PatternClassifier extends HandClassifier {
 		return cardValues[1] == 15;
 	}
 	
-	private static boolean isDoublePair(int[] cardValues) {
+	private static boolean isTripleWithOne(int[] cardValues) {
         return (cardValues[0] == cardValues[2]) || (cardValues[1] == cardValues[3]);
     }
 
@@ -164,7 +164,7 @@ public final class PatternClassifier extends HandClassifier {
 		return -1;
 	}
 
-	private static boolean isTripleLinked(int[] vals) {
+	private static boolean isFourWithTwo(int[] vals) {
 		return ((vals[1] == vals[4]) || ((vals[0] == vals[3]) && (vals[4] != vals[5]))
 				|| ((vals[2] == vals[5]) && (vals[0] != vals[1]))) ? true : false;
 	}
