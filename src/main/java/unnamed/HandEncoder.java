@@ -10,10 +10,10 @@ public final class HandEncoder extends HandClassifier {
 	 * The type stays 120 when the ranks form no combination.
 	 */
 	public final byte[] encode (int[] ranks) {
-		int i;
+		int cardCount;
 		byte[] code = new byte [] { 120, 0, 0 }; 
 		
-		switch (i = ranks.length) {
+		switch (cardCount = ranks.length) {
 		case 0:
 			break;
 		case 1: 
@@ -72,11 +72,11 @@ public final class HandEncoder extends HandClassifier {
 				fillCode(code, (byte) 9, ranks);
 			else {
 				// An odd length is excluded because isPairRun reads four cards per step.
-				if ((i&1) == 0 && isPairRun(ranks)) 
+				if ((cardCount&1) == 0 && isPairRun(ranks)) 
 					fillCode(code, (byte) 10, ranks);
-				else if (i % 3 == 0 && isTripleRun(ranks)) 
+				else if (cardCount % 3 == 0 && isTripleRun(ranks)) 
 					fillCode(code, (byte) 11, ranks);
-				else if (i % 5 == 0) {
+				else if (cardCount % 5 == 0) {
 					int tripleIndex = locateTriple(ranks);
 					if (tripleIndex != -1) 
 						fillCodeAt(code, (byte) 12, tripleIndex, ranks);

@@ -126,14 +126,14 @@ public final class PatternClassifier extends HandClassifier {
 		int cardCount = vals.length;
 		int index1 = 0;
 		int index2 = 0;
-		int val0 = 0;
-		int val1 = 0;
+		int value = 0;
+		int other = 0;
 		for (int index = 0; index < vals.length; ++index) {
-			val0 = vals[index];
+			value = vals[index];
 			++counter[index];
 			for (index1 = index + 1; index1 < vals.length; ++index1) {
-				val1 = vals[index1];
-				if (val0 == val1) {
+				other = vals[index1];
+				if (value == other) {
 					++counter[index];
 					++counter[index1];
 					cardCount += 2;
@@ -153,13 +153,13 @@ public final class PatternClassifier extends HandClassifier {
 					++index2;
 				}
 			}
-			final int[] pairVal = new int[indice.length];
-			for (index1 = 0; index1 < pairVal.length; ++index1) {
-				pairVal[index1] = vals[indice[index1]];
+			final int[] tripleRank = new int[indice.length];
+			for (index1 = 0; index1 < tripleRank.length; ++index1) {
+				tripleRank[index1] = vals[indice[index1]];
 			}
 			// Only the first triple's index is returned, and only when the triple values form a
 			// straight.
-			return isStraight(pairVal) ? indice[0] : -1;
+			return isStraight(tripleRank) ? indice[0] : -1;
 		}
 		return -1;
 	}
@@ -182,13 +182,13 @@ public final class PatternClassifier extends HandClassifier {
 	private static int weightOfRepeats(int[] vals) {
 		int cardCount = vals.length;
 		int index1 = 0;
-		int val0 = 0;
-		int val1 = 0;
+		int value = 0;
+		int other = 0;
 		for (int index = 0; index < vals.length; ++index) {
-			val0 = vals[index];
+			value = vals[index];
 			for (index1 = index + 1; index1 < vals.length; ++index1) {
-				val1 = vals[index1];
-				if (val0 == val1) {
+				other = vals[index1];
+				if (value == other) {
 					cardCount += 2;
 				}
 			}
