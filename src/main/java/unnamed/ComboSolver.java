@@ -79,13 +79,13 @@ public final class ComboSolver extends MatchBase {
                     int[] bf = new int[4];
                     System.arraycopy(cards, 0, bf, 0, bf.length);
                     int[] ss = ArrayUtil.removeValues(cards, bf);
-                    StrategyHolder target = new StrategyHolder(ss, mode,
+                    StrategyHolder holder = new StrategyHolder(ss, mode,
                             level);
                     // Every candidate gets the same +50 before it is compared with bestScore.
-                    int size = target.getScore() + 50;
-                    if (size > bestScore) {
-                        bestScore = size;
-                        bestHolder = target;
+                    int score = holder.getScore() + 50;
+                    if (score > bestScore) {
+                        bestScore = score;
+                        bestHolder = holder;
                         bestCards = bf;
                     }
                 }
@@ -117,12 +117,12 @@ public final class ComboSolver extends MatchBase {
                             int[] bf = new int[j];
                             System.arraycopy(cards, i, bf, 0, bf.length);
                             int[] ss = ArrayUtil.removeValues(cards, bf);
-                            StrategyHolder target = new StrategyHolder(ss,
+                            StrategyHolder holder = new StrategyHolder(ss,
                                     mode, level);
-                            int size = target.getScore() + 50;
-                            if (size > bestScore) {
-                                bestScore = size;
-                                bestHolder = target;
+                            int score = holder.getScore() + 50;
+                            if (score > bestScore) {
+                                bestScore = score;
+                                bestHolder = holder;
                                 bestCards = bf;
                             }
                         }
@@ -157,11 +157,11 @@ public final class ComboSolver extends MatchBase {
             int[] bf = new int[4];
             System.arraycopy(cards, 0, bf, 0, bf.length);
             int[] ss = ArrayUtil.removeValues(cards, bf);
-            StrategyHolder target = new StrategyHolder(ss, mode, level);
-            int size = target.getScore() + 50;
-            if (size > bestScore) {
-                bestScore = size;
-                bestHolder = target;
+            StrategyHolder holder = new StrategyHolder(ss, mode, level);
+            int score = holder.getScore() + 50;
+            if (score > bestScore) {
+                bestScore = score;
+                bestHolder = holder;
                 bestCards = bf;
             }
         }
@@ -183,12 +183,12 @@ public final class ComboSolver extends MatchBase {
                     int[] bf = new int[j];
                     System.arraycopy(cards, i, bf, 0, bf.length);
                     int[] ss = ArrayUtil.removeValues(cards, bf);
-                    StrategyHolder target = new StrategyHolder(ss, mode,
+                    StrategyHolder holder = new StrategyHolder(ss, mode,
                             level);
-                    int size = target.getScore() + 50;
-                    if (size > bestScore) {
-                        bestScore = size;
-                        bestHolder = target;
+                    int score = holder.getScore() + 50;
+                    if (score > bestScore) {
+                        bestScore = score;
+                        bestHolder = holder;
                         bestCards = bf;
                     }
                 }
