@@ -89,7 +89,7 @@ public final class SoundManager {
 		for (int i = 0; i < channelIds.length; i++)
 			channelIds[i] = -1;
 		for (int i = 0; i < channelOrder.length; i++) {
-			channelOrder[i] = (i + 1);
+			channelOrder[i] = i + 1;
 		}
 		ready = true;
 	}
@@ -97,10 +97,10 @@ public final class SoundManager {
 	public final void pauseAll() {
 		// Only the most recently used effect channel and the music channel are stepped here. ready
 		// then stays false until setVolume.
-		if ((seEnabled) && (players[channelOrder[(channelOrder.length - 1)]] != null)) {
-			players[channelOrder[(channelOrder.length - 1)]].update();
+		if (seEnabled && players[channelOrder[channelOrder.length - 1]] != null) {
+			players[channelOrder[channelOrder.length - 1]].update();
 		}
-		if ((bgmEnabled) && (players[0] != null)) {
+		if (bgmEnabled && players[0] != null) {
 			players[0].update();
 		}
 		ready = false;
@@ -183,9 +183,9 @@ public final class SoundManager {
 		// Moves the used channel to the end. For example, with order [1,2,3], a hit on channel 2
 		// gives [1,3,2].
 		for (int i = index + 1; i < channelOrder.length; i++) {
-			channelOrder[(i - 1)] = channelOrder[i];
+			channelOrder[i - 1] = channelOrder[i];
 		}
-		channelOrder[(channelOrder.length - 1)] = tmp;
+		channelOrder[channelOrder.length - 1] = tmp;
 
 		// The effect is loaded and its channel marked even when effects are off. Only playback is
 		// skipped.
