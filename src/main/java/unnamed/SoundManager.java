@@ -177,20 +177,20 @@ public final class SoundManager {
 			loadPlayer(stream, mime, channelOrder[index]);
 		}
 
-		int tmp = channelOrder[index];
-		channelIds[tmp] = id;
+		int channel = channelOrder[index];
+		channelIds[channel] = id;
 
 		// Moves the used channel to the end. For example, with order [1,2,3], a hit on channel 2
 		// gives [1,3,2].
 		for (int i = index + 1; i < channelOrder.length; i++) {
 			channelOrder[i - 1] = channelOrder[i];
 		}
-		channelOrder[channelOrder.length - 1] = tmp;
+		channelOrder[channelOrder.length - 1] = channel;
 
 		// The effect is loaded and its channel marked even when effects are off. Only playback is
 		// skipped.
 		if (seEnabled) {
-			activate(tmp, looping);
+			activate(channel, looping);
 		}
 	}
 
