@@ -33,7 +33,7 @@ public final class RecommendPage {
     private RecommendPage(int screenWidth, int screenHeight, boolean isInternational) {
         width = screenWidth;
         height = screenHeight;
-        smallFont = Font.getFont(0, 0, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.state = 0;
         thumbnails = new Image[2];
         pageOffset = 4;
@@ -176,7 +176,7 @@ public final class RecommendPage {
      */
     public static void drawRecommendPage(Graphics g) {
         savedFont = g.getFont();
-        g.setFont(Font.getFont(32, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0);
         g.fillRect(0, 0, width, height);
         g.setColor(16777215);
