@@ -403,9 +403,9 @@ public final class CardGroup {
     /**
      * Takes stats[0]. Example: 45 gives 2268/30 = 75, and values of 61 or more are capped at 128.
      */
-    private static int maxHpOf(int level) {
+    private static int maxHpOf(int stat) {
         int hp;
-        if ((hp = (level * level + 243) / 30) > 128) {
+        if ((hp = (stat * stat + 243) / 30) > 128) {
             hp = 128;
         }
         return hp;
@@ -414,9 +414,9 @@ public final class CardGroup {
     /**
      * Takes stats[1]. Example: 42 gives 4242/118 = 35, plus 420/11 = 38, plus 1, for 74.
      */
-    private static int maxAttackOf(int level) {
+    private static int maxAttackOf(int stat) {
         int attack;
-        if ((attack = level * 101 / (level + 76) + level * 10 / 11 + 1) > 99) {
+        if ((attack = stat * 101 / (stat + 76) + stat * 10 / 11 + 1) > 99) {
             attack = 99;
         }
         return attack;
@@ -425,9 +425,9 @@ public final class CardGroup {
     /**
      * Takes stats[2]. Example: 44 gives 41/13 = 3, and the result is never below 1.
      */
-    private static int maxSkillOf(int level) {
+    private static int maxSkillOf(int stat) {
         int skill;
-        if ((skill = (85 - level) / 13) < 1) {
+        if ((skill = (85 - stat) / 13) < 1) {
             skill = 1;
         }
         return skill;
