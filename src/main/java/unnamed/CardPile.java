@@ -1,7 +1,7 @@
 package unnamed;
 
 public class CardPile extends Card {
-    public HandClassifier owner;
+    public HandClassifier classifier;
     public int ownerId;
     public Card[] cards;
     public Card[] deck;
@@ -26,12 +26,12 @@ public class CardPile extends Card {
     /**
      * Copies count cards starting at start and sorts them at once.
      */
-    public CardPile(Card[] source, int start, int count, int o, HandClassifier cm, CardGroup cardGroup) {
+    public CardPile(Card[] source, int start, int count, int ownerId, HandClassifier classifier, CardGroup cardGroup) {
         cards = new Card[count];
         System.arraycopy(source, start, cards, 0, count);
         sortCards();
-        ownerId = o;
-        owner = cm;
+        this.ownerId = ownerId;
+        this.classifier = classifier;
     }
 
     public void refreshDeck() {
@@ -152,7 +152,7 @@ public class CardPile extends Card {
     }
 
     public final byte[] encodeIds(Card[] cards2) {
-        return owner.encode(toIds(cards2));
+        return classifier.encode(toIds(cards2));
     }
 
     public final byte[] encodeDeck() {
