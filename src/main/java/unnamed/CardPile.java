@@ -38,13 +38,13 @@ public class CardPile extends Card {
         removeCards(deck);
     }
 
-    public void removeCards(Card[] cards2) {
-        cards = without(cards, cards2);
+    public void removeCards(Card[] removed) {
+        cards = without(cards, removed);
         sortCards();
     }
 
-    public void appendCards(Card[] cards2, int start, int count) {
-        cards = concat(cards, cards2, start, count);
+    public void appendCards(Card[] source, int start, int count) {
+        cards = concat(cards, source, start, count);
         sortCards();
     }
 
@@ -61,32 +61,32 @@ public class CardPile extends Card {
         }
     }
 
-    public static Card[] sortArray(Card[] cards2) {
-        for (int i = 0; i < cards2.length - 1; ++i) {
-            for (int j = 0; j < cards2.length - i - 1; ++j) {
-                if (isLower(cards2[j], cards2[j + 1])) {
-                    swapCards(cards2, j, j + 1);
+    public static Card[] sortArray(Card[] array) {
+        for (int i = 0; i < array.length - 1; ++i) {
+            for (int j = 0; j < array.length - i - 1; ++j) {
+                if (isLower(array[j], array[j + 1])) {
+                    swapCards(array, j, j + 1);
                 }
             }
         }
-        return cards2;
+        return array;
     }
 
     /**
      * Sorts only the first count cards, clamped to the array length.
      */
-    public static Card[] sortPrefix(Card[] cards2, int count) {
-        if (count > cards2.length) {
-            count = cards2.length;
+    public static Card[] sortPrefix(Card[] array, int count) {
+        if (count > array.length) {
+            count = array.length;
         }
         for (int i = 0; i < count - 1; ++i) {
             for (int j = 0; j < count - i - 1; ++j) {
-                if (isLower(cards2[j], cards2[j + 1])) {
-                    swapCards(cards2, j, j + 1);
+                if (isLower(array[j], array[j + 1])) {
+                    swapCards(array, j, j + 1);
                 }
             }
         }
-        return cards2;
+        return array;
     }
 
     public final void sortDeck() {
@@ -105,7 +105,7 @@ public class CardPile extends Card {
      * leading cards are sorted. Example with plan[0] 3 and 10 cards: 6 cards move. The block of
      * cols*rows cards must fit after that card.
      */
-    public static void arrangeCards(Card[] cards2, byte[] plan) {
+    public static void arrangeCards(Card[] played, byte[] plan) {
         int groupSize = 1;
         int cols = 3;
         switch (plan[0]) {
@@ -132,39 +132,39 @@ public class CardPile extends Card {
                 break;
             }
         }
-        int rows = cards2.length / groupSize;
+        int rows = played.length / groupSize;
         int start = 0;
-        for (int i = 0; i < cards2.length && cards2[i].rank != plan[1]; ++i) {
+        for (int i = 0; i < played.length && played[i].rank != plan[1]; ++i) {
             ++start;
         }
         int target = 0;
         for (int row = rows - 1; row >= 0; --row) {
             for (int col = cols - 1; col >= 0; --col) {
-                swapCards(cards2, start + cols * row + col, cards2.length - 1 - target);
+                swapCards(played, start + cols * row + col, played.length - 1 - target);
                 ++target;
             }
         }
-        sortPrefix(cards2, (groupSize - cols) * plan[2] / groupSize);
+        sortPrefix(played, (groupSize - cols) * plan[2] / groupSize);
     }
 
     public final int size() {
         return cards.length;
     }
 
-    public final byte[] encodeIds(Card[] cards2) {
-        return classifier.encode(toIds(cards2));
+    public final byte[] encodeIds(Card[] array) {
+        return classifier.encode(toIds(array));
     }
 
     public final byte[] encodeDeck() {
         return encodeIds(deck);
     }
 
-    public static int[] toIds(Card[] cards2) {
-        int[] array = new int[cards2.length];
-        for (int i = 0; i < cards2.length; ++i) {
-            array[i] = cards2[i].rank;
+    public static int[] toIds(Card[] array) {
+        int[] ids = new int[array.length];
+        for (int i = 0; i < array.length; ++i) {
+            ids[i] = array[i].rank;
         }
-        return array;
+        return ids;
     }
 
     public final Card lastCard() {
@@ -194,35 +194,35 @@ public class CardPile extends Card {
     }
 
     /**
-     * end is a count of cards taken from cards3, starting at start.
+     * Returns first followed by count cards of second, starting at start.
      */
-    private static Card[] concat(Card[] cards2, Card[] cards3, int start, int end) {
-        Card[] out = new Card[cards2.length + end];
-        System.arraycopy(cards2, 0, out, 0, cards2.length);
-        System.arraycopy(cards3, start, out, cards2.length, end);
+    private static Card[] concat(Card[] first, Card[] second, int start, int count) {
+        Card[] out = new Card[first.length + count];
+        System.arraycopy(first, 0, out, 0, first.length);
+        System.arraycopy(second, start, out, first.length, count);
         return out;
     }
 
     /**
-     * Expects cards3 to be contained in cards2 in the same order, matched by toCode. If that
+     * Expects removed to be contained in all in the same order, matched by toCode. If that
      * fails, the loop overflows, the requested cards are printed and the partly filled array is
      * returned.
      */
-    private Card[] without(Card[] cards2, Card[] cards3) {
-        Card[] out = new Card[cards2.length - cards3.length];
+    private Card[] without(Card[] all, Card[] removed) {
+        Card[] out = new Card[all.length - removed.length];
         try {
             int a = 0;
             int b = 0;
-            for (int i = 0; i < cards2.length; ++i) {
-                if (containsId(cards2[i], b, cards3)) {
+            for (int i = 0; i < all.length; ++i) {
+                if (containsId(all[i], b, removed)) {
                     ++b;
                 } else {
-                    out[a++] = cards2[i];
+                    out[a++] = all[i];
                 }
             }
         } catch (Exception ex) {
-            for (int i = 0; i < cards3.length; ++i) {
-                System.out.println(cards3[i]);
+            for (int i = 0; i < removed.length; ++i) {
+                System.out.println(removed[i]);
             }
         }
 
@@ -241,12 +241,12 @@ public class CardPile extends Card {
     /**
      * Equal indices do nothing.
      */
-    private static void swapCards(Card[] tmpCards, int index1, int index2) {
+    private static void swapCards(Card[] array, int index1, int index2) {
         if (index1 == index2) {
             return;
         }
-        Card tmp = tmpCards[index2];
-        tmpCards[index2] = tmpCards[index1];
-        tmpCards[index1] = tmp;
+        Card tmp = array[index2];
+        array[index2] = array[index1];
+        array[index1] = tmp;
     }
 }
