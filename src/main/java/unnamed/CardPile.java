@@ -6,9 +6,6 @@ public class CardPile extends Card {
     public Card[] cards;
     public Card[] deck;
 
-    /**
-     * Counter decremented by consumeRemaining without a lower bound.
-     */
     public final boolean hasRemaining() {
         if (remaining > 0) {
             return true;
@@ -17,6 +14,9 @@ public class CardPile extends Card {
         }
     }
 
+    /**
+     * Counter decremented by consumeRemaining without a lower bound.
+     */
     public int remaining;
 
     public final void consumeRemaining() {
