@@ -14,12 +14,12 @@ public final class ArrayUtil {
 		// For n = 10 this returns -5 to 4.
 		return randomBelow(n) - n / 2;
 	}
-	public static int toRankValue (int c) {
-		if (c == 40 || c == 41) return 5;
-	  	if (c == 42) return 13;
-	  	if (c == 43) return 1;
-	  	if (c == 44) return 0;
-	  	return c;
+	public static int toRankValue (int characterId) {
+		if (characterId == 40 || characterId == 41) return 5;
+	  	if (characterId == 42) return 13;
+	  	if (characterId == 43) return 1;
+	  	if (characterId == 44) return 0;
+	  	return characterId;
 	}
 	public static String padTwoDigits (int n) {
 		if (n < 10) return "0" + n;
@@ -172,18 +172,18 @@ public final class ArrayUtil {
 	public static int[] toDigits (int n) {
 		boolean minus = false;
 		if (n < 0) { minus = true; n = -n; }
-		int j = 0 ;		
-		int j2;
-		for (j2 = 1; j2 <= n; j2 *= 10) j ++;
-		if (j == 0) j = 1;  // toDigits(0)
-		if (minus) j ++;    // toDigits(negative)
-		int[] a = new int [j];
+		int length = 0 ;		
+		int place;
+		for (place = 1; place <= n; place *= 10) length ++;
+		if (length == 0) length = 1;  // toDigits(0)
+		if (minus) length ++;    // toDigits(negative)
+		int[] a = new int [length];
 				
-		for (int j1 = 0; j1 < j; j1 ++) {
-			if (minus && j1 == 0) a[j1] = 11;
+		for (int i = 0; i < length; i ++) {
+			if (minus && i == 0) a[i] = 11;
 			else {			
-				if ((j2 /= 10) == 0) j2 = 1;
-				a[j1] = (n / j2) % 10;
+				if ((place /= 10) == 0) place = 1;
+				a[i] = (n / place) % 10;
 			}
 		}						
 		return a;
