@@ -347,6 +347,6 @@ public final class Scoring {
 			}
         	break;
         }
-        return score + 0;
+        return score;
     }
 }
