@@ -248,11 +248,11 @@ public final class Scoring {
     public static int baseScore(RunEntry runEntry) {
         if(runEntry == null) return 0;
         int score = 0;
-        final byte index = runEntry.type;
+        final byte type = runEntry.type;
         // level / 10 selects the first table index, so only levels 0-49 stay inside the five rows.
         // runEntry.value must be 0-16.
         int level = StrategyHolder.level / 10;
-        switch (index) {
+        switch (type) {
         case 0: 
         case 1 :
         case 2 :
@@ -260,7 +260,7 @@ public final class Scoring {
         case 4 :
         case 5 :
         case 6 :
-            score = valueTable[level][index][runEntry.value];
+            score = valueTable[level][type][runEntry.value];
             break;
           
         case 7 :
