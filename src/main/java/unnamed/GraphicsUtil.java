@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
  * fields, so only one of each can run at a time.
  */
 public final class GraphicsUtil {
-    private static Font largeFont = Font.getFont(0, 0, 16);
-    private static Font smallFont = Font.getFont(0, 0, 8);
+    private static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int charWidth;
     public static int fadeStep;
     public static int scrollOffset;
@@ -172,7 +172,7 @@ public final class GraphicsUtil {
 
     /**
      * Widths are summed first so the horizontal anchor bits can move the pen. Glyphs whose index
-     * is -1 add no width. For example, a width of 30 with bit 1 set starts the pen at x - 15.
+     * is -1 add no width. For example, a width of 30 with HCENTER set starts the pen at x - 15.
      */
     public static void drawBitmapText(Graphics g, String text, int x, int y, BitmapFont bf, int anchor) {
         int textWidth = 0;
@@ -187,19 +187,19 @@ public final class GraphicsUtil {
                 textWidth += bf.advances[index];
             }
         }
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             penX -= textWidth >> 1;
         }
-        if ((anchor & 8) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             penX -= textWidth;
         }
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             penY += (bf.lineHeight >> 1) - 2;
         }
-        if ((anchor & 16) != 0) {
+        if ((anchor & Graphics.TOP) != 0) {
             penY += bf.lineHeight;
         }
-        if ((anchor & 32) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             penY -= 3;
         }
         for (index = 0; index < length; index++) {
@@ -383,9 +383,9 @@ public final class GraphicsUtil {
             drawOutlineText(graphics, content, x, y, anchor, 0, 65176);
         } else if ((markupIndex = text.indexOf("$$")) != -1) {
             content = text.substring(2);
-            // The first two characters are dropped and x is mirrored. The anchor loses bits 1 and
-            // 4 and gains 8, so the text ends at the mirrored x.
-            drawDiagonalShadowText(graphics, content, (BaseCanvas.screenWidth - x), y, ((anchor & -2) & -5) | 8, 0, 16777215);
+            // The first two characters are dropped and x is mirrored. The anchor loses HCENTER and
+            // LEFT and gains RIGHT, so the text ends at the mirrored x.
+            drawDiagonalShadowText(graphics, content, (BaseCanvas.screenWidth - x), y, ((anchor & ~Graphics.HCENTER) & ~Graphics.LEFT) | Graphics.RIGHT, 0, 16777215);
         } else {
             drawDiagonalShadowText(graphics, text, x, y, anchor, 0, 16777215);
         }
