@@ -77,9 +77,9 @@ public final class GraphicsUtil {
         int textWidth = g.getFont().stringWidth(text) + 10;
         // There are enough copies to fill the clip plus one to cover the scroll shift. For
         // example, a clip of 100 and a period of 40 give 3, and the loop draws 4 copies.
-        int i = (clipWidth / textWidth) + 1;
-        for (int i2 = 0; i2 <= i; i2++) {
-            drawSmallString(g, text, (x + (textWidth * i2)) + scrollOffset, y, 36, color);
+        int copies = (clipWidth / textWidth) + 1;
+        for (int i = 0; i <= copies; i++) {
+            drawSmallString(g, text, (x + (textWidth * i)) + scrollOffset, y, 36, color);
         }
         scrollOffset -= 2;
         // Wrapping after one full period makes the loop seamless, because copy n+1 then sits where
@@ -110,12 +110,12 @@ public final class GraphicsUtil {
      * Each call shows one more character. typingDone becomes true on the first call that draws the
      * whole text. Call resetTyping before showing new text.
      */
-    public static void drawTypewriter(Graphics g, String text, int x, int y, int anchor, int color, int maxWidth) {
+    public static void drawTypewriter(Graphics g, String text, int x, int y, int anchor, int color, int maxChars) {
         if (typeIndex == text.length()) {
-            drawWrappedText(g, text, x, y, anchor, color, maxWidth);
+            drawWrappedText(g, text, x, y, anchor, color, maxChars);
             typingDone = true;
         } else {
-            drawWrappedText(g, text.substring(0, typeIndex), x, y, anchor, color, maxWidth);
+            drawWrappedText(g, text.substring(0, typeIndex), x, y, anchor, color, maxChars);
         }
         typeIndex++;
         // Clamping keeps the index at the text length, so later calls keep drawing the full text.
@@ -125,15 +125,15 @@ public final class GraphicsUtil {
     }
 
     /**
-     * maxWidth is a character count, not pixels. The text splits into at most two lines and the
-     * remainder is not split again. For example, 25 characters with maxWidth 10 give lines of 10
+     * maxChars is a character count, not pixels. The text splits into at most two lines and the
+     * remainder is not split again. For example, 25 characters with maxChars 10 give lines of 10
      * and 15.
      */
-    private static void drawWrappedText(Graphics g, String text, int x, int y, int anchor, int color, int maxWidth) {
-        if (text.length() > maxWidth) {
-            drawSmallString(g, text.substring(0, maxWidth), x, y, anchor, color);
+    private static void drawWrappedText(Graphics g, String text, int x, int y, int anchor, int color, int maxChars) {
+        if (text.length() > maxChars) {
+            drawSmallString(g, text.substring(0, maxChars), x, y, anchor, color);
             y += getSmallFontHeight() + 2;
-            drawSmallString(g, text.substring(maxWidth), x, y, anchor, color);
+            drawSmallString(g, text.substring(maxChars), x, y, anchor, color);
             return;
         }
         drawSmallString(g, text, x, y, anchor, color);
@@ -253,9 +253,9 @@ public final class GraphicsUtil {
             // For a 1000-byte payload the key is 500 & 255 = 244, so byte 20 is XORed with 244 and
             // then with 20. Payloads shorter than 40 bytes throw ArrayIndexOutOfBoundsException,
             // which is not caught here.
-            for (int i2 = 16; i2 < 40; i2++) {
-                imageData[i2] = (byte) (imageData[i2] ^ key);
-                imageData[i2] = (byte) (imageData[i2] ^ i2);
+            for (int i = 16; i < 40; i++) {
+                imageData[i] = (byte) (imageData[i] ^ key);
+                imageData[i] = (byte) (imageData[i] ^ i);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -335,8 +335,8 @@ public final class GraphicsUtil {
     private static void fillFadeRect(Graphics graphics, int color, int alpha, int width, int height) {
         // color must be 0xRRGGBB with its top byte clear, because it is added, not ORed, to the
         // alpha. For example, alpha 128 over black gives 0x80000000.
-        int rgb = (alpha & 255) << 24;
-        int colorValue = rgb + color;
+        int alphaBits = (alpha & 255) << 24;
+        int colorValue = alphaBits + color;
         int[] rgbData = new int[width];
         for (int i = 0; i < rgbData.length; i++) {
             rgbData[i] = colorValue;
