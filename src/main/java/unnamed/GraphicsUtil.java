@@ -79,12 +79,12 @@ public final class GraphicsUtil {
         // example, a clip of 100 and a period of 40 give 3, and the loop draws 4 copies.
         int copies = (clipWidth / textWidth) + 1;
         for (int i = 0; i <= copies; i++) {
-            drawSmallString(g, text, (x + (textWidth * i)) + scrollOffset, y, 36, color);
+            drawSmallString(g, text, x + textWidth * i + scrollOffset, y, 36, color);
         }
         scrollOffset -= 2;
         // Wrapping after one full period makes the loop seamless, because copy n+1 then sits where
         // copy n started.
-        if (scrollOffset <= (-textWidth)) {
+        if (scrollOffset <= -textWidth) {
             scrollOffset = 0;
         }
         // This restores the full screen clip, not the caller's earlier clip.
@@ -260,8 +260,7 @@ public final class GraphicsUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Image image = Image.createImage(imageData, 0, imageData.length);
-        return image;
+        return Image.createImage(imageData, 0, imageData.length);
     }
 
     /**
@@ -385,7 +384,7 @@ public final class GraphicsUtil {
             content = text.substring(2);
             // The first two characters are dropped and x is mirrored. The anchor loses HCENTER and
             // LEFT and gains RIGHT, so the text ends at the mirrored x.
-            drawDiagonalShadowText(graphics, content, (BaseCanvas.screenWidth - x), y, ((anchor & ~Graphics.HCENTER) & ~Graphics.LEFT) | Graphics.RIGHT, 0, 16777215);
+            drawDiagonalShadowText(graphics, content, BaseCanvas.screenWidth - x, y, (anchor & ~Graphics.HCENTER & ~Graphics.LEFT) | Graphics.RIGHT, 0, 16777215);
         } else {
             drawDiagonalShadowText(graphics, text, x, y, anchor, 0, 16777215);
         }
