@@ -11,7 +11,7 @@ public final class SpriteSheet {
 	 * Maps a 3-bit transform index (bit 0 rotated, bit 1 horizontal flip, bit 2 vertical flip, as
 	 * used by the callers) to the value passed to drawRegion. Indices must stay within 0..7.
 	 */
-	private static final byte[] drawOrder = { 0, 6, 2, 4, 1, 7, 3, 5 };
+	private static final byte[] transforms = { 0, 6, 2, 4, 1, 7, 3, 5 };
 
 	public String[][] names;
 
@@ -26,7 +26,7 @@ public final class SpriteSheet {
 	private static void drawImageRegion(Graphics g, Image img, int x, int y, int w, int h, int transform, int dstX, int dstY) {
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT, so (dstX, dstY) is the region's top-left
 		// corner.
-		g.drawRegion(img, x, y, w, h, drawOrder[transform], dstX, dstY, 20);
+		g.drawRegion(img, x, y, w, h, transforms[transform], dstX, dstY, 20);
 	}
 
 	public SpriteSheet(GameView view) {
@@ -138,13 +138,13 @@ public final class SpriteSheet {
 					int polyLen;
 					Object[] poly = new Object[polyLen = in.readByte() & 0xFF];
 					for (int pt = 0; pt < polyLen; pt++) {
-						short[] pt3;
-						(pt3 = new short[4])[0] = in.readShort();
-						pt3[1] = in.readShort();
-						pt3[2] = in.readShort();
-						pt3[3] = in.readShort();
+						short[] point;
+						(point = new short[4])[0] = in.readShort();
+						point[1] = in.readShort();
+						point[2] = in.readShort();
+						point[3] = in.readShort();
 
-						poly[pt] = pt3;
+						poly[pt] = point;
 					}
 					polyArr[pg] = poly;
 				}
@@ -269,17 +269,17 @@ public final class SpriteSheet {
 		return this.images[index];
 	}
 
-	private static void fillPart(Graphics g, int x, int y, Object[][] parts, int partIndex, int useClip, int ox, int oy) {
+	private static void fillPart(Graphics g, int x, int y, Object[][] parts, int partIndex, int flags, int ox, int oy) {
 		byte[] color = (byte[]) parts[partIndex][1];
 		short[] extra = (short[]) parts[partIndex][2];
 		int px = ox + extra[2];
 		int py = oy + extra[3];
 		// Mirrors the rectangle about the origin. With offset 3 and width 10 it covers 3..12, and
 		// mirrored it covers -12..-3.
-		if ((useClip & 0x2) > 0) {
+		if ((flags & 0x2) > 0) {
 			px = -px - extra[0] + 1;
 		}
-		if ((useClip & 0x4) > 0) {
+		if ((flags & 0x4) > 0) {
 			py = -py - extra[1] + 1;
 		}
 		g.setColor(color[0] & 0xFF, color[1] & 0xFF, color[2] & 0xFF);
@@ -301,7 +301,7 @@ public final class SpriteSheet {
 		g.drawRect(x + px, y + py, extra[0], extra[1]);
 	}
 
-	private void drawImagePart(Graphics g, int x, int y, Image[] imgs, Object[][] parts, int partIndex, int flags, int ox, int oy) {
+	private void drawNestedPart(Graphics g, int x, int y, Image[] imgs, Object[][] parts, int partIndex, int flags, int ox, int oy) {
 		byte[] info = (byte[]) parts[partIndex][1];
 		short[] extra = (short[]) parts[partIndex][2];
 		drawFrameParts(g, x, y, imgs, info[0], info[1], flags, ox + extra[0], oy + extra[1]);
@@ -352,7 +352,7 @@ public final class SpriteSheet {
 				py = -py - rects[3] + 1;
 			}
 		}
-		// Only bits 0..2 of transform and flags may be set, or the drawOrder lookup goes out of
+		// Only bits 0..2 of transform and flags may be set, or the transforms lookup goes out of
 		// range.
 		flags = transform ^ flags;
 		drawImageRegion(g, img, rects[0], rects[1], rects[2], rects[3], flags, x + px, y + py);
@@ -376,7 +376,7 @@ public final class SpriteSheet {
 				break;
 			case 6:
 				// Nested references must not form a cycle, since each level recurses.
-				drawImagePart(g, x, y, region, parts, i, flags, dx, dy);
+				drawNestedPart(g, x, y, region, parts, i, flags, dx, dy);
 			}
 		}
 	}
