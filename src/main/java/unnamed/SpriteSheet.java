@@ -35,7 +35,7 @@ public final class SpriteSheet {
 	private void allocateFrames(int count) {
 		// The old table is released before the collector runs, so it can be reclaimed before the
 		// new array is allocated.
-		this.frames = ((Object[][]) null);
+		this.frames = null;
 		System.gc();
 		this.frames = new Object[count][];
 	}
@@ -49,14 +49,14 @@ public final class SpriteSheet {
 		try {
 			this.frames[frameIndex] = new Object[3];
 
-			int entryCount;
-			Object[][] entries = new Object[entryCount = in.readByte() & 0xFF][3];
+			int entryCount = in.readByte() & 0xFF;
+			Object[][] entries = new Object[entryCount][3];
 			for (int e = 0; e < entryCount; e++) {
-				int partCount;
-				Object[][] parts = new Object[partCount = in.readByte() & 0xFF][3];
+				int partCount = in.readByte() & 0xFF;
+				Object[][] parts = new Object[partCount][3];
 				for (int p = 0; p < partCount; p++) {
-					byte[] partType;
-					(partType = new byte[1])[0] = in.readByte();
+					byte[] partType = new byte[1];
+					partType[0] = in.readByte();
 					parts[p][0] = partType;
 
 					byte[] params = null;
@@ -117,10 +117,9 @@ public final class SpriteSheet {
 						// Type 6 holds an animation and entry index drawn recursively, plus an
 						// offset.
 						pos = new short[2];
-						byte[] imgInfo;
-						(imgInfo = new byte[2])[0] = in.readByte();
-						imgInfo[1] = in.readByte();
-						params = imgInfo;
+						params = new byte[2];
+						params[0] = in.readByte();
+						params[1] = in.readByte();
 						pos[0] = in.readShort();
 						pos[1] = in.readShort();
 					}
@@ -131,15 +130,15 @@ public final class SpriteSheet {
 				}
 				entries[e][0] = parts;
 
-				int polyCount;
+				int polyCount = in.readByte() & 0xFF;
 				// Groups of points, each point being four shorts.
-				Object[] polyArr = new Object[polyCount = in.readByte() & 0xFF];
+				Object[] polyArr = new Object[polyCount];
 				for (int pg = 0; pg < polyCount; pg++) {
-					int polyLen;
-					Object[] poly = new Object[polyLen = in.readByte() & 0xFF];
+					int polyLen = in.readByte() & 0xFF;
+					Object[] poly = new Object[polyLen];
 					for (int pt = 0; pt < polyLen; pt++) {
-						short[] point;
-						(point = new short[4])[0] = in.readShort();
+						short[] point = new short[4];
+						point[0] = in.readShort();
 						point[1] = in.readShort();
 						point[2] = in.readShort();
 						point[3] = in.readShort();
@@ -150,15 +149,14 @@ public final class SpriteSheet {
 				}
 				entries[e][1] = polyArr;
 
-				Object[] rects;
-				int rectCount;
-				rects = new Object[rectCount = in.readByte() & 0xFF];
+				int rectCount = in.readByte() & 0xFF;
+				Object[] rects = new Object[rectCount];
 				for (int r = 0; r < rectCount; r++) {
-					int rectLen;
-					Object[] rect = new Object[rectLen = in.readByte() & 0xFF];
+					int rectLen = in.readByte() & 0xFF;
+					Object[] rect = new Object[rectLen];
 					for (int rr = 0; rr < rectLen; rr++) {
-						short[] xy;
-						(xy = new short[2])[0] = in.readShort();
+						short[] xy = new short[2];
+						xy[0] = in.readShort();
 						xy[1] = in.readShort();
 						rect[rr] = xy;
 					}
@@ -168,21 +166,20 @@ public final class SpriteSheet {
 			}
 			this.frames[frameIndex][0] = entries;
 
-			int boundsCount;
-			Object[] bounds;
+			int boundsCount = in.readByte() & 0xFF;
 			// Each box pairs two bytes (the first selects an entry) with an x/y offset.
-			bounds = new Object[boundsCount = in.readByte() & 0xFF];
+			Object[] bounds = new Object[boundsCount];
 			for (int b = 0; b < boundsCount; b++) {
-				int boxCount;
-				Object[][] boxes = new Object[boxCount = in.readByte() & 0xFF][2];
+				int boxCount = in.readByte() & 0xFF;
+				Object[][] boxes = new Object[boxCount][2];
 				for (int bb = 0; bb < boxCount; bb++) {
-					byte[] bType;
-					(bType = new byte[2])[0] = in.readByte();
+					byte[] bType = new byte[2];
+					bType[0] = in.readByte();
 					bType[1] = in.readByte();
 					boxes[bb][0] = bType;
 
-					short[] bPos;
-					(bPos = new short[2])[0] = in.readShort();
+					short[] bPos = new short[2];
+					bPos[0] = in.readShort();
 					bPos[1] = in.readShort();
 					boxes[bb][1] = bPos;
 				}
