@@ -34,10 +34,10 @@ public final class AnimationPlayer {
      */
     private void resetPlayback(int initialFrame) {
         this.state[2] = (short) initialFrame;
-        this.state[4] = (short) 0;
-        this.state[7] = (short) 0;
-        this.state[6] = (short) 0;
-        this.state[9] = (short) 0;
+        this.state[4] = 0;
+        this.state[7] = 0;
+        this.state[6] = 0;
+        this.state[9] = 0;
         setLooping(false);
     }
 
@@ -57,7 +57,7 @@ public final class AnimationPlayer {
     }
 
     public final void draw(Graphics g, int x, int y) {
-        Object[] sequence = (Object[]) ((Object[]) this.data.frames[this.state[0]])[1];
+        Object[] sequence = (Object[]) this.data.frames[this.state[0]][1];
         // An out-of-range group or frame draws nothing and does not advance.
         if (this.state[1] >= sequence.length) {
             return;
@@ -72,23 +72,23 @@ public final class AnimationPlayer {
         if (this.state[6] == 0 && this.state[7] == 0) {
             // Byte 1 of a frame's header holds its duration in ticks
             if (this.state[4] >= (((byte[]) group[this.state[2]][0])[1] & 255)) {
-                this.state[4] = (short) 0;
+                this.state[4] = 0;
                 if (this.state[2] < group.length - 1) {
                     this.state[2]++;
                     return;
                 }
-                this.state[2] = (short) 0;
+                this.state[2] = 0;
                 // A one-shot stays on the last frame with the counter full and marks itself
                 // finished. Otherwise playback wraps to frame 0.
                 if (this.state[8] == 1) {
                     this.state[2] = (short) (group.length - 1);
                     this.state[4] = (short) (((byte[]) group[this.state[2]][0])[1] & 255);
-                    this.state[7] = (short) 1;
+                    this.state[7] = 1;
                     return;
                 }
                 return;
             }
-            this.state[4] = (short) (this.state[4] + 1);
+            this.state[4]++;
         }
     }
 }
