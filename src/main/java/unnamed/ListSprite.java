@@ -11,15 +11,15 @@ public final class ListSprite extends PixelImage {
     public int[][] spans;
 
     // first row of the image that is still drawn
-    public int selected;
+    public int firstRow;
 
     // tiles drawn along the top edge of the visible part
     public AnimationPlayer[] tiles;
 
-    public ListSprite(String path, AnimationPlayer[] emitter, int offsetX,
-            int sy) {
+    public ListSprite(String path, AnimationPlayer[] tiles, int offsetX,
+            int bottomY) {
         super(path, true, true);
-        tiles = emitter;
+        this.tiles = tiles;
         spans = new int[height][2];
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
@@ -34,8 +34,8 @@ public final class ListSprite extends PixelImage {
             }
         }
         this.offsetX = offsetX;
-        // The sprite's bottom edge sits on sy.
-        offsetY = sy - height;
+        // The sprite's bottom edge sits on bottomY.
+        offsetY = bottomY - height;
     }
 
     /**
@@ -43,23 +43,23 @@ public final class ListSprite extends PixelImage {
      * hidden.
      */
     public final boolean isSolid(int y) {
-        selected = y;
-        if (selected >= height) {
+        firstRow = y;
+        if (firstRow >= height) {
             return true;
         }
         return false;
     }
 
     public final void paint(Graphics g) {
-        if (selected >= height) {
+        if (firstRow >= height) {
             return;
         }
-        // Starting at row selected in the pixel array draws only the part below the cut.
-        // spans[selected] is in range because selected < height here.
-        g.drawRGB(pixels, width * selected, width, offsetX, offsetY + selected,
-            width, height - selected, true);
-        drawTiles(g, offsetX, offsetY + selected, spans[selected][0],
-            spans[selected][1]);
+        // Starting at row firstRow in the pixel array draws only the part below the cut.
+        // spans[firstRow] is in range because firstRow < height here.
+        g.drawRGB(pixels, width * firstRow, width, offsetX, offsetY + firstRow,
+            width, height - firstRow, true);
+        drawTiles(g, offsetX, offsetY + firstRow, spans[firstRow][0],
+            spans[firstRow][1]);
     }
 
     private void drawTiles(Graphics g, int x, int y, int left, int right) {
