@@ -33,15 +33,15 @@ public class PixelImage {
 		if (flipHorizontal) {
 			for (int h = 0; h < height; h++) {
 				for (int i = 0; i < width / 2; i++) {
-					int c1 = h * width + i;
-					int c2 = h * width + width - 1 - i;
-					ArrayUtil.swapInts(pixels, c1, c2);
+					int left = h * width + i;
+					int right = h * width + width - 1 - i;
+					ArrayUtil.swapInts(pixels, left, right);
 				}
 			}
 		}
 	}
 
-	public boolean isSolid(int alpha) {
+	public boolean isSolid(int step) {
 		return false;
 	}
 
