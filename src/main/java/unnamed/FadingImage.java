@@ -10,20 +10,20 @@ public final class FadingImage extends PixelImage {
     public boolean dirty;
 
     /**
-     * alpha0 is not used; pixels start as loaded.
+     * index is not used; pixels start as loaded.
      */
-    public FadingImage(String path, int alpha0){
+    public FadingImage(String path, int index){
         super(path, true, false);
     }
 
-    public final void setPositionAndAlpha(int screenX, int screenY, int alpha, int pertion) {
+    public final void setPositionAndAlpha(int screenX, int screenY, int alpha, int row) {
         dirty = true;
 
         super.offsetX = screenX;
         super.offsetY = screenY;
         // alpha is a percentage: 50 gives 255 * 50 / 100 = 127.
         fadePixels(255 * alpha / 100);
-        if (pertion > 160) {
+        if (row > 160) {
             return;
         }
     }
