@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class FadeEffect extends PixelImage {
 
     public int direction;
-    public int startPos;
+    public int startTime;
     public boolean pending;
     public Image[] frames;
     public int alpha;
@@ -22,17 +22,17 @@ public final class FadeEffect extends PixelImage {
             offsetX = BaseCanvas.screenWidth - 20;
             direction = 1;
         }
-        startPos = params[1];
+        startTime = params[1];
         offsetY = params[2];
         this.frames = frames;
     }
 
-    public final boolean isSolid(int y) {
-        // Only rows at or after startPos take effect, and updateAlpha ignores levels of 21 and
+    public final boolean isSolid(int time) {
+        // Only times at or after startTime take effect, and updateAlpha ignores levels of 21 and
         // above.
-        if (y >= startPos && startPos < startPos + 21) {
+        if (time >= startTime && startTime < startTime + 21) {
             pending = true;
-            updateAlpha(y - startPos);
+            updateAlpha(time - startTime);
         }
         return false;
     }
