@@ -18,20 +18,20 @@ public final class FadeLayer extends PixelImage {
 		this.duration = args[1];
 		this.offsetX = args[2];
 		this.offsetY = args[3];
-		int start = args[4];
+		int anchor = args[4];
 		// A duration of 0 throws, and a duration above 255 gives a step of 0. With duration 10,
 		// the step is 25 and the alpha reaches 255 after 11 steps.
 		this.alphaStep = (255 / this.duration);
 		// Anchor bits follow Graphics: BOTTOM, VCENTER, RIGHT and HCENTER shift the offset so that
 		// point lies at the given position.
-		if ((start & 0x20) != 0) {
+		if ((anchor & Graphics.BOTTOM) != 0) {
 			this.offsetY -= this.height;
-		} else if ((start & 0x2) != 0) {
+		} else if ((anchor & Graphics.VCENTER) != 0) {
 			this.offsetY -= this.height >> 1;
 		}
-		if ((start & 0x8) != 0) {
+		if ((anchor & Graphics.RIGHT) != 0) {
 			this.offsetX -= this.width;
-		} else if ((start & 0x1) != 0) {
+		} else if ((anchor & Graphics.HCENTER) != 0) {
 			this.offsetX -= this.width >> 1;
 		}
 	}
