@@ -21,7 +21,7 @@ public final class FadeLayer extends PixelImage {
 		int anchor = args[4];
 		// A duration of 0 throws, and a duration above 255 gives a step of 0. With duration 10,
 		// the step is 25 and the alpha reaches 255 after 11 steps.
-		this.alphaStep = (255 / this.duration);
+		this.alphaStep = 255 / this.duration;
 		// Anchor bits follow Graphics: BOTTOM, VCENTER, RIGHT and HCENTER shift the offset so that
 		// point lies at the given position.
 		if ((anchor & Graphics.BOTTOM) != 0) {
@@ -43,7 +43,7 @@ public final class FadeLayer extends PixelImage {
 		for (int i = 0; i < this.pixels.length; i++) {
 			// 0xFF00FF pixels keep their value
 			if (this.pixels[i] != 16711935) {
-				this.pixels[i] = ((this.pixels[i] & 0xFFFFFF | (this.alpha & 0xFF) << 24));
+				this.pixels[i] = this.pixels[i] & 0xFFFFFF | (this.alpha & 0xFF) << 24;
 
 			}
 		}
