@@ -45,7 +45,7 @@ public final class ResourceLoader {
 	}
 	
 	public static byte[][] readByteMatrix (String fileName) {
-		byte [][] a = (byte[][]) null;
+		byte [][] a = null;
 	    InputStream stream;
 	    
 		try {			
@@ -66,7 +66,7 @@ public final class ResourceLoader {
 	}
 
 	public static short[][] readShortMatrix (String fileName) {
-		short [][] a = (short[][]) null;
+		short [][] a = null;
 	    InputStream stream;	    
 		try {			
 		    stream = "".getClass().getResourceAsStream("/" + fileName);
