@@ -12,8 +12,8 @@ public class ExtendTorpedoMidlet extends Solnovik {
 	 */
 	Displayable originCanvas = Display.getDisplay(this).getCurrent();
 
-	public void destroyApp(boolean arg0) {
-		super.destroyApp(arg0);
+	public void destroyApp(boolean unconditional) {
+		super.destroyApp(unconditional);
 	}
 
 	public void pauseApp() {
