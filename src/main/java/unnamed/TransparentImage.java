@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 /** 0, 0 is the bottom left corner. */
 public final class TransparentImage extends PixelImage {
 
-	public TransparentImage (String image, boolean usingColor) {
-		super(image, true, true);
+	public TransparentImage (String path, boolean usingColor) {
+		super(path, true, true);
 
 		// Every pixel except 0xff00ff becomes opaque black, pixel 0 too, since the mirroring has
 		// moved the top-right pixel there.
