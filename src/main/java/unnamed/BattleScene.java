@@ -1228,11 +1228,11 @@ public final class BattleScene extends GameScene
         int i;
         for (i = 0; i < this.firstRowImages.length; ++i)
         {
-            GraphicsUtil.drawImageAt(g, this.firstRowImages[i], this.rowOffsets[i], this.firstRowX[i], 36);
+            GraphicsUtil.drawImageAt(g, this.firstRowImages[i], this.rowOffsets[i], this.firstRowY[i], 36);
         }
         for (i = 0; i < this.secondRowImages.length; ++i)
         {
-            GraphicsUtil.drawImageAt(g, this.secondRowImages[i], BaseCanvas.screenWidth - this.rowOffsets[i], this.secondRowX[i], 40);
+            GraphicsUtil.drawImageAt(g, this.secondRowImages[i], BaseCanvas.screenWidth - this.rowOffsets[i], this.secondRowY[i], 40);
         }
     }
 
@@ -1260,11 +1260,11 @@ public final class BattleScene extends GameScene
             int count = this.phase == DEAL ? this.slotIndex : this.piles[i].size();
             if (position == 2 && this.seatCount == 4)
             {
-                this.drawVerticalRow(g, count, 120, 90, 0, 3, 110, 10);
+                this.drawRow(g, count, 120, 90, 0, 3, 110, 10);
             }
             else
             {
-                this.drawHorizontalRow(g, count, position == 1 ? 226 : 14, 150, 0, 3, 1, 70, 6);
+                this.drawColumn(g, count, position == 1 ? 226 : 14, 150, 0, 3, 1, 70, 6);
             }
         }
     }
@@ -1278,7 +1278,7 @@ public final class BattleScene extends GameScene
         }
         else if (this.phase == BID)
         {
-            this.drawVerticalRow(g, this.kitty.length, 120, 18, 0, 3, 60, 14);
+            this.drawRow(g, this.kitty.length, 120, 18, 0, 3, 60, 14);
         }
         else
         {

@@ -74,7 +74,7 @@ public abstract class GameScene
     public int firstRowCount;
     public int[] rowOffsets;
     public int layoutHeight;
-    public int[] firstRowX;
+    public int[] firstRowY;
     public int frameIndex;
     private int[] stepCounters = new int[10];
     /**
@@ -86,7 +86,7 @@ public abstract class GameScene
     public final int[] frameSetB = new int[]
     {   22, 22, 23, 23, 24, 24};
     public Image[] firstRowImages;
-    public int[] secondRowX;
+    public int[] secondRowY;
     public Image[] secondRowImages;
     public Card[] rightSlots;
     public int offsetX;
@@ -418,7 +418,7 @@ public abstract class GameScene
         // firstRowCount must not exceed cards.length. With special, at least one card must lie
         // past it.
         int[] ids = new int[this.firstRowCount];
-        this.firstRowX = new int[this.firstRowCount];
+        this.firstRowY = new int[this.firstRowCount];
         for (j = 0; j < this.firstRowCount; ++j)
         {
             ids[j] = this.cards[j].getCharacterId();
@@ -427,7 +427,7 @@ public abstract class GameScene
         for (j = 0; j < this.firstRowImages.length; ++j)
         {
             this.firstRowImages[j] = GraphicsUtil.getCharIcon(ids[j]);
-            this.firstRowX[j] = BaseCanvas.screenHeight - 6 + (ids[j] == 36 ? -80 : 0);
+            this.firstRowY[j] = BaseCanvas.screenHeight - 6 + (ids[j] == 36 ? -80 : 0);
         }
         int[] rightIds = new int[this.cards.length - this.firstRowCount];
         for (j = 0; j < rightIds.length; ++j)
@@ -438,12 +438,12 @@ public abstract class GameScene
         {
             rightIds[rightIds.length - 1] = 44;
         }
-        this.secondRowX = new int[rightIds.length];
+        this.secondRowY = new int[rightIds.length];
         this.secondRowImages = new Image[rightIds.length];
         for (j = 0; j < this.secondRowImages.length; ++j)
         {
             this.secondRowImages[j] = GraphicsUtil.getCharIcon(rightIds[j]);
-            this.secondRowX[j] = BaseCanvas.screenHeight - 6 + (rightIds[j] == 36 ? -80 : 0);
+            this.secondRowY[j] = BaseCanvas.screenHeight - 6 + (rightIds[j] == 36 ? -80 : 0);
         }
         // Sized for the longer row, and every entry starts at -100, where scrollCards expects
         // waiting rows. stepIndex 0 selects the slide-in.
@@ -525,7 +525,7 @@ public abstract class GameScene
         }
     }
     
-    public final int drawHorizontalRow(Graphics g, int count, int startX, int startY, int transform, int anchor, int scale, int span, int spacing)
+    public final int drawColumn(Graphics g, int count, int startX, int startY, int transform, int anchor, int scale, int span, int spacing)
     {
         int result = startY;
         // Above 11 items they are squeezed into span*scale and the first position is returned.
@@ -552,10 +552,10 @@ public abstract class GameScene
         return result;
     }
     
-    public final int drawVerticalRow(Graphics g, int count, int startX, int startY, int transform, int anchor, int span, int spacing)
+    public final int drawRow(Graphics g, int count, int startX, int startY, int transform, int anchor, int span, int spacing)
     {
         int result = startX;
-        // Unlike drawHorizontalRow, span and spacing are not scaled.
+        // Unlike drawColumn, span and spacing are not scaled.
         if (count > 11)
         {
             result = startX - span / 2;
