@@ -167,11 +167,11 @@ public final class BattleScene extends GameScene
         this.stats = this.cards[this.human];
         this.selectedIndex = -1;
         this.dragIndex = -1;
-        if (this.overlay == null)
+        if (this.nameFont == null)
         {
             try
             {
-                this.overlay = new BitmapFont(this.fontPath);
+                this.nameFont = new BitmapFont(this.fontPath);
             }
             catch (IOException e)
             {

@@ -39,7 +39,7 @@ public abstract class GameScene
     public int dragIndex = -1;
 
     private SpriteSheet animLoader;
-    public BitmapFont overlay;
+    public BitmapFont nameFont;
     public SpriteSheet costs;
     public String fontPath = "/bmf/name_black.bmf";
     public int[][] slotPositions = new int[3][2];
@@ -963,8 +963,8 @@ public abstract class GameScene
 
     public final void drawName(Graphics g, int index, int x, int y)
     {
-        if (this.overlay != null)
-            GraphicsUtil.drawBitmapText(g, this.screen.texts[116 + index], x, y - 3, this.overlay, 17);
+        if (this.nameFont != null)
+            GraphicsUtil.drawBitmapText(g, this.screen.texts[116 + index], x, y - 3, this.nameFont, 17);
     }
 
     public final void drawBadgeIcon(Graphics g, int x, int y, boolean raised)
