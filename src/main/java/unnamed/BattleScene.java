@@ -198,7 +198,7 @@ public final class BattleScene extends GameScene
             if (BaseCanvas.wasPressed(KEY_FIRE) || BaseCanvas.wasPressed(KEY_SOFT_LEFT))
             {
                 this.paused = false;
-                GameView.stopMusic();
+                GameView.resumeMusic();
             }
             return;
         }
@@ -236,7 +236,7 @@ public final class BattleScene extends GameScene
     public void reset()
     {
         this.paused = true;
-        GameView.setSoundEnabled(false);
+        GameView.stopMusic(false);
     }
 
     public void release()
@@ -275,7 +275,7 @@ public final class BattleScene extends GameScene
     {
         if (this.ticks == 0)
         {
-            GameView.handleEvent(1, true);
+            GameView.playMusic(1, true);
         }
         ++this.ticks;
         this.scrollCards();
@@ -1034,7 +1034,7 @@ public final class BattleScene extends GameScene
             this.scrollOffset = 120;
             this.screen.saveData();
             ++this.battlesWon;
-            GameView.setSoundEnabled(true);
+            GameView.stopMusic(true);
             this.story = new StoryScene(this.screen, "stage_" + GameView.tick, currentLine + this.battlesWon);
             this.phase = STORY;
             return;

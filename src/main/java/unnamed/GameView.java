@@ -104,9 +104,9 @@ public final class GameView extends BaseCanvas {
 
     public boolean paused;
 
-    public boolean musicOn = false;
+    public boolean seOn = false;
 
-    public boolean soundOn = true;
+    public boolean bgmOn = true;
 
     public int subState = 0;
 
@@ -326,14 +326,14 @@ public final class GameView extends BaseCanvas {
 
     public final void update() {
         // While paused, only key 32 or key 1048576 resumes. The title and an unfinished game also
-        // call stopMusic, which resumes the background track.
+        // call resumeMusic, which resumes the background track.
         if (paused) {
             if (wasPressed(32) || wasPressed(1048576)) {
                 paused = false;
                 if (state == 4) {
-                    stopMusic();
+                    resumeMusic();
                 } else if (state == 5 && !playScene.isFinished()) {
-                    stopMusic();
+                    resumeMusic();
                 }
             }
 
@@ -357,13 +357,13 @@ public final class GameView extends BaseCanvas {
                     // the dialog open.
                     switch (dialog.update(lastKey)) {
                         case 1:
-                            soundOn = true;
-                            musicOn = true;
+                            bgmOn = true;
+                            seOn = true;
                             applyVolume();
                             break;
                         case 2:
-                            soundOn = false;
-                            musicOn = false;
+                            bgmOn = false;
+                            seOn = false;
                             break;
                         case 3:
                             break;
@@ -371,9 +371,8 @@ public final class GameView extends BaseCanvas {
                             return;
                     }
 
-                    // soundOn drives bgmEnabled and musicOn drives seEnabled.
-                    SoundManager.getInstance().bgmEnabled = soundOn;
-                    SoundManager.getInstance().seEnabled = musicOn;
+                    SoundManager.getInstance().bgmEnabled = bgmOn;
+                    SoundManager.getInstance().seEnabled = seOn;
                     initUi();
                     break;
                 case 3:
@@ -393,7 +392,7 @@ public final class GameView extends BaseCanvas {
                     break;
                 case 9:
                     startGame();
-                    setSoundEnabled(true);
+                    stopMusic(true);
                     break;
                 case 11:
                     overlay.tick();
@@ -471,10 +470,10 @@ public final class GameView extends BaseCanvas {
             }
 
             paused = true;
-            setSoundEnabled(false);
+            stopMusic(false);
         } else {
             if (state == 4) {
-                setSoundEnabled(false);
+                stopMusic(false);
             }
 
             paused = true;
@@ -540,9 +539,9 @@ public final class GameView extends BaseCanvas {
 
             if (nextState == 5) {
                 super.stateDelay = 100;
-                handleEvent(0, true);
+                playMusic(0, true);
             } else if (nextState == 4) {
-                handleEvent(9, true);
+                playMusic(9, true);
             } else {
                 super.stateDelay = 50;
             }
@@ -619,9 +618,9 @@ public final class GameView extends BaseCanvas {
 
                 // Sound is re-enabled at row 162, and background track 6 starts one row later.
                 if (elapsed == 162L) {
-                    setSoundEnabled(true);
+                    stopMusic(true);
                 } else if (elapsed == 163L) {
-                    handleEvent(6, true);
+                    playMusic(6, true);
                 }
 
                 ++elapsed;
@@ -656,7 +655,7 @@ public final class GameView extends BaseCanvas {
                     if (elapsed < 110L) {
                         elapsed += screenHeight;
                     } else {
-                        setSoundEnabled(true);
+                        stopMusic(true);
                         setState(5);
                         // Runs after setState(5), so no later title update or paint touches the
                         // released arrays.
@@ -664,7 +663,7 @@ public final class GameView extends BaseCanvas {
                         super.stateDelay = 100;
                         applyVolume();
                         startEffect(2, false);
-                        handleEvent(0, true);
+                        playMusic(0, true);
                     }
                 }
             default:
@@ -797,7 +796,7 @@ public final class GameView extends BaseCanvas {
         // Picks a loading tip in texts[287..306].
         tipIndex = tipOffset(ArrayUtil.randomBelow(100)) + 287;
         super.stateDelay = 50;
-        setSoundEnabled(true);
+        stopMusic(true);
         // The load screen must be ready before state 3, since drawLoading uses loadImages without
         // a null check.
         initLoadScreen();
@@ -1039,8 +1038,8 @@ public final class GameView extends BaseCanvas {
             DataInputStream in = new DataInputStream(byteStream);
 
             try {
-                soundOn = in.readByte() == 1;
-                musicOn = in.readByte() == 1;
+                bgmOn = in.readByte() == 1;
+                seOn = in.readByte() == 1;
                 progress = in.readInt();
                 level = in.readInt();
                 round = in.readInt();
@@ -1158,8 +1157,8 @@ public final class GameView extends BaseCanvas {
         DataOutputStream out = new DataOutputStream(byteStream);
 
         try {
-            out.writeByte(soundOn ? 1 : 0);
-            out.writeByte(musicOn ? 1 : 0);
+            out.writeByte(bgmOn ? 1 : 0);
+            out.writeByte(seOn ? 1 : 0);
             out.writeInt(progress);
             out.writeInt(level);
             out.writeInt(round);
@@ -1233,11 +1232,11 @@ public final class GameView extends BaseCanvas {
 
     }
 
-    public static void handleEvent(int track, boolean loop) {
+    public static void playMusic(int track, boolean loop) {
         SoundManager.getInstance().playBgm(track, loop);
     }
 
-    public static void stopMusic() {
+    public static void resumeMusic() {
         SoundManager.getInstance().resumeBgm();
     }
 
@@ -1245,7 +1244,7 @@ public final class GameView extends BaseCanvas {
         SoundManager.getInstance().playSe(effect, loop);
     }
 
-    public static void setSoundEnabled(boolean forgetTrack) {
+    public static void stopMusic(boolean forgetTrack) {
         SoundManager.getInstance().stopBgm(forgetTrack);
     }
 
@@ -1259,30 +1258,30 @@ public final class GameView extends BaseCanvas {
     /**
      * keepState true updates only the flag and leaves current playback untouched.
      */
-    public final void applySound(boolean keepState) {
-        SoundManager.getInstance().bgmEnabled = soundOn;
+    public final void applyBgm(boolean keepState) {
+        SoundManager.getInstance().bgmEnabled = bgmOn;
         if (keepState) {
             return;
         }
 
-        if (soundOn) {
-            stopMusic();
+        if (bgmOn) {
+            resumeMusic();
         } else {
-            setSoundEnabled(false);
+            stopMusic(false);
         }
 
     }
 
-    public static boolean isSoundOn() {
+    public static boolean isBgmOn() {
         return SoundManager.getInstance().bgmEnabled;
     }
 
-    public static boolean isMusicOn() {
+    public static boolean isSeOn() {
         return SoundManager.getInstance().seEnabled;
     }
 
-    public final void applyMusic() {
-        SoundManager.getInstance().seEnabled = musicOn;
+    public final void applySe() {
+        SoundManager.getInstance().seEnabled = seOn;
     }
 
     /**

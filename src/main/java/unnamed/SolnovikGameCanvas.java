@@ -296,7 +296,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                 return;
             case 27:
                 GameView.startGame();
-                GameView.setSoundEnabled(true);
+                GameView.stopMusic(true);
                 break;
             case 29:
                 this.updateTextScroll();
@@ -444,7 +444,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
             this.stageScene = null;
             this.setState(22);
             this.session.stateDelay = 100;
-            GameView.handleEvent(0, true);
+            GameView.playMusic(0, true);
         }
 
     }
@@ -1181,7 +1181,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                 this.session.saveData();
                 this.stageScene = new StoryScene(this.session, "stage_-1", 0);
                 ++GameView.progress;
-                GameView.setSoundEnabled(true);
+                GameView.stopMusic(true);
                 return;
             } else {
                 // In state 20, row 1 wipes and saves the data before leaving.
@@ -1301,13 +1301,13 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
             }
         } else {
             if (selection == 0) {
-                this.session.soundOn = !this.session.soundOn;
-                this.session.applySound(false);
+                this.session.bgmOn = !this.session.bgmOn;
+                this.session.applyBgm(false);
                 return;
             }
             if (selection == 1) {
-                this.session.musicOn = !this.session.musicOn;
-                this.session.applyMusic();
+                this.session.seOn = !this.session.seOn;
+                this.session.applySe();
                 return;
             }
             if (selection == 2) {
@@ -1348,8 +1348,8 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                 this.session.drawTextAt(graphics, items[n], 60, y + n * 30, 2, 17);
             }
 
-            this.session.drawTextAt(graphics, this.session.soundOn ? 30 : 31, 150, y + 0, selection == 0 ? 1 : 0, 17);
-            this.session.drawTextAt(graphics, this.session.musicOn ? 30 : 31, 150, y + 30,
+            this.session.drawTextAt(graphics, this.session.bgmOn ? 30 : 31, 150, y + 0, selection == 0 ? 1 : 0, 17);
+            this.session.drawTextAt(graphics, this.session.seOn ? 30 : 31, 150, y + 30,
                     selection == 1 ? 1 : 0, 17);
             this.session.drawTextAt(graphics, 32 + this.session.level, 150, y + 60, selection == 2 ? 1 : 0, 17);
             y += 4;

@@ -160,7 +160,7 @@ public final class StoryScene {
             scrollLines = splitLines(lineTexts[scriptIndex]);
         } else if (cmdType == 1) {
             if (currentCmd[2] != -1) {
-                GameView.handleEvent(currentCmd[2], true);
+                GameView.playMusic(currentCmd[2], true);
             }
             if (currentCmd[1] == -1) {
                 background = null;
@@ -253,11 +253,11 @@ public final class StoryScene {
                 case 20: case 21: case 22: case 23: case 24:
                 case 25: case 26: case 27: case 28: case 29: case 30:
                     // Maps subcommands 20..30 to event ids 0..10. For example, 23 fires event 3.
-                    GameView.handleEvent(currentCmd[1] - 20, true);
+                    GameView.playMusic(currentCmd[1] - 20, true);
                     advance();
                     break;
                 case 31:
-                    GameView.setSoundEnabled(true);
+                    GameView.stopMusic(true);
                     advance();
                     break;
                 case 40: case 41: case 42: case 43: case 44:
@@ -284,13 +284,13 @@ public final class StoryScene {
         } else if (cmdType == 88) {
             GraphicsUtil.resetFade();
             finished = true;
-            GameView.setSoundEnabled(true);
+            GameView.stopMusic(true);
             nextScene = 88;
         } else if (cmdType == 10) {
             BattleScene.stageIndex = currentCmd[1];
             finished = true;
             GraphicsUtil.resetFade();
-            GameView.setSoundEnabled(true);
+            GameView.stopMusic(true);
             nextScene = 10;
         } else if (cmdType == -1) {
             advance();
@@ -327,7 +327,7 @@ public final class StoryScene {
             } else {
                 nextScene = 88;
             }
-            GameView.setSoundEnabled(true);
+            GameView.stopMusic(true);
             GraphicsUtil.resetFade();
             finished = true;
         }
@@ -335,7 +335,7 @@ public final class StoryScene {
         // scene id only once that fade completes, and returns 0 until then.
         if (finished) {
             if (GraphicsUtil.isFadeComplete()) {
-                GameView.setSoundEnabled(true);
+                GameView.stopMusic(true);
                 return nextScene;
             }
             return 0;
