@@ -13,7 +13,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     /**
      * Quit requested: ends the loop, which then calls exitGame.
      */
-    public static boolean mode;
+    public static boolean quitRequested;
 
     /**
      * Bits of the keys pressed since the previous frame, fixed for the whole frame.
@@ -59,7 +59,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     }
 
     public void run() {
-        while (!mode) {
+        while (!quitRequested) {
             long start = System.currentTimeMillis();
             synchronized (keyLock) {
                 lastKey = pending;

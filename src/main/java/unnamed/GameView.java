@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * Top-level canvas that runs the game as a state machine. States 0 and 1 restore the save and move
  * to 2. State 2 waits on the sound dialog and then calls initUi. State 3 is the load screen, which
- * then hands over to 4 (title) or 5 (play). State 9 switches to startGame, and state 11 hands
+ * then hands over to 4 (title) or 5 (play). State 9 quits, and state 11 hands
  * update and paint to the overlay.
  */
 public final class GameView extends BaseCanvas {
@@ -305,9 +305,9 @@ public final class GameView extends BaseCanvas {
         midlet.destroyApp(false);
     }
 
-    public static void startGame() {
+    public static void quit() {
         setState(9);
-        mode = true;
+        quitRequested = true;
     }
 
     public static void setState(int newState) {
@@ -391,7 +391,7 @@ public final class GameView extends BaseCanvas {
                 default:
                     break;
                 case 9:
-                    startGame();
+                    quit();
                     stopMusic(true);
                     break;
                 case 11:

@@ -295,7 +295,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                 this.updateStory();
                 return;
             case 27:
-                GameView.startGame();
+                GameView.quit();
                 GameView.stopMusic(true);
                 break;
             case 29:
