@@ -14,7 +14,7 @@ public final class ArrayUtil {
 		// For n = 10 this returns -5 to 4.
 		return randomBelow(n) - n / 2;
 	}
-	public static int toRankValue (int characterId) {
+	public static int baseCharacterId (int characterId) {
 		if (characterId == 40 || characterId == 41) return 5;
 	  	if (characterId == 42) return 13;
 	  	if (characterId == 43) return 1;

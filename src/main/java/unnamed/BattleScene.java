@@ -936,7 +936,7 @@ public final class BattleScene extends GameScene
 
     private void finishFreeBattle()
     {
-        int character = ArrayUtil.toRankValue(this.cards[this.human].getCharacterId());
+        int character = ArrayUtil.baseCharacterId(this.cards[this.human].getCharacterId());
         this.screen.levels[character] += this.battlePoints * 10;
         if (this.screen.levels[character] > 99999)
         {
@@ -972,7 +972,7 @@ public final class BattleScene extends GameScene
                     this.dropped = more;
                 }
             }
-            int character = ArrayUtil.toRankValue(opponent.getCharacterId());
+            int character = ArrayUtil.baseCharacterId(opponent.getCharacterId());
             if (character < 30)
             {
                 this.screen.unlocked[character] = true;
@@ -1252,7 +1252,7 @@ public final class BattleScene extends GameScene
                 y += offset[1];
             }
             this.drawPlayerCard(g, x, y, i, true, false);
-            this.drawName(g, ArrayUtil.toRankValue(this.cards[i].getCharacterId()), x, y + 14);
+            this.drawName(g, ArrayUtil.baseCharacterId(this.cards[i].getCharacterId()), x, y + 14);
             if (i == this.human)
             {
                 continue;
@@ -1376,7 +1376,7 @@ public final class BattleScene extends GameScene
         }
         for (i = 0; i < this.seatCount; ++i)
         {
-            this.drawName(g, ArrayUtil.toRankValue(this.cards[i].getCharacterId()), 80, 140 + 22 * i);
+            this.drawName(g, ArrayUtil.baseCharacterId(this.cards[i].getCharacterId()), 80, 140 + 22 * i);
             this.drawAnimatedScroll(g, this.targetIndices[i], this.cards[i].getHp(), 200, 137 + 22 * i, 8, false, 1);
         }
     }

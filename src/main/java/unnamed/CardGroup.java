@@ -47,7 +47,7 @@ public final class CardGroup {
     public CardGroup(int characterId, int hpOverride) {
         stats = new int[14];
         stats[11] = characterId;
-        int rank = ArrayUtil.toRankValue(characterId);
+        int rank = ArrayUtil.baseCharacterId(characterId);
         System.arraycopy(BASE_STATS[rank], 0, stats, 0, BASE_STATS[rank].length);
         stats[9] = rank;
         reserve = new byte[0];
@@ -71,7 +71,7 @@ public final class CardGroup {
         }
         stats = new int[14];
         stats[11] = characterId;
-        int rank = ArrayUtil.toRankValue(characterId);
+        int rank = ArrayUtil.baseCharacterId(characterId);
         System.arraycopy(BASE_STATS[rank], 0, stats, 0, BASE_STATS[rank].length);
         stats[9] = rank;
         reserve = new byte[0];

@@ -644,7 +644,7 @@ public final class StoryScene {
                 drawFrame(g);
                 // The speaker must occupy a slot, since -1 would index slotLayout out of range.
                 int slot = findSlot();
-                drawNameTag(g, ArrayUtil.toRankValue(currentCmd[1]), slotLayout[slot][3], slotLayout[slot][4]);
+                drawNameTag(g, ArrayUtil.baseCharacterId(currentCmd[1]), slotLayout[slot][3], slotLayout[slot][4]);
                 if (drawTypewriter(g, lineTexts[scriptIndex], textX, 236, 0, 12041149, true) && BaseCanvas.isHeld(32)) {
                     charProgress = 0;
                     advance();
