@@ -1274,7 +1274,7 @@ public final class BattleScene extends GameScene
     {
         if (this.phase == DEAL)
         {
-            this.drawProgressBar(g, this.deck.length - this.seatCount * this.slotIndex - Board.minProgress);
+            this.drawProgressBar(g, this.deck.length - this.seatCount * this.slotIndex - Board.bottomCount);
         }
         else if (this.phase == BID)
         {

@@ -5,13 +5,13 @@ package unnamed;
  * play two decks and keep 8.
  */
 public final class Board {
-    public static int modeCount = 3;
-    public static int maxProgress = 54;
-    public static int minProgress = 3;
+    public static int seatCount = 3;
+    public static int deckSize = 54;
+    public static int bottomCount = 3;
 
     public Board(int seats) {
-        modeCount = seats;
-        maxProgress = seats == 3 ? 54 : 108;
-        minProgress = seats == 3 ? 3 : 8;
+        seatCount = seats;
+        deckSize = seats == 3 ? 54 : 108;
+        bottomCount = seats == 3 ? 3 : 8;
     }
 }

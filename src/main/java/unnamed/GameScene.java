@@ -150,7 +150,7 @@ public abstract class GameScene
     {
         // Java's % keeps the sign of index, so a negative index can match the default
         // selectedIndex of -1.
-        int remainder = index % Board.modeCount;
+        int remainder = index % Board.seatCount;
         if (remainder == selectedIndex)
         {
             return true;
@@ -355,12 +355,12 @@ public abstract class GameScene
 
     public final void applyBonus()
     {
-        // state[0] 7 doubles the multiplier when modeCount is 3. Otherwise it shifts by state[2]-5
+        // state[0] 7 doubles the multiplier when seatCount is 3. Otherwise it shifts by state[2]-5
         // (6 → x2, 7 → x4) and does nothing below 6, though effect 4 still starts. Restarting
         // counter 8 replays the frameSetA animation of drawItemSlot's second number.
         if (this.currentState[0] == 7)
         {
-            if (Board.modeCount == 3)
+            if (Board.seatCount == 3)
             {
                 this.multiplier <<= 1;
                 this.resetStepCounter(8);
@@ -376,11 +376,11 @@ public abstract class GameScene
             GameView.startEffect(4, false);
             return;
         }
-        // state[0] 8 multiplies by 4 when modeCount is 3 and by 8 otherwise. Any other state
+        // state[0] 8 multiplies by 4 when seatCount is 3 and by 8 otherwise. Any other state
         // leaves the multiplier alone and starts effect 1.
         if (this.currentState[0] == 8)
         {
-            if (Board.modeCount == 3)
+            if (Board.seatCount == 3)
             {
                 this.multiplier <<= 2;
                 this.resetStepCounter(8);
@@ -894,9 +894,9 @@ public abstract class GameScene
     public final void drawProgressBar(Graphics g, int progress)
     {
         int width = this.sprites[18].getWidth() / 4 + 2;
-        // The height grows by 6 px across the whole maxProgress-minProgress range. Example: range
+        // The height grows by 6 px across the whole deckSize-bottomCount range. Example: range
         // 60 and progress 30 add 3. The range must not be 0.
-        int height = this.sprites[18].getHeight() + progress * 6 / (Board.maxProgress - Board.minProgress);
+        int height = this.sprites[18].getHeight() + progress * 6 / (Board.deckSize - Board.bottomCount);
         GraphicsUtil.fillColoredRect(g, 107, 142 - (height - 1), width, height - 1, 4018268);
         GraphicsUtil.fillColoredRect(g, 108, 140 + height + 1 - (height - 1), width - 2, 1, 4018268);
         this.drawRegionFrame(g, 108, 140 - (height - 1), 0, 0);

@@ -300,11 +300,11 @@ public final class Scoring {
 
     /**
      * re.type is read directly, so re must not be null here. lastNext is true when lastHand is the
-     * seat after position, modulo Board.modeCount.
+     * seat after position, modulo Board.seatCount.
      */
     public static int adjustedScore(RunEntry re, int position, int lastHand, int next) {
         final boolean lastPlayer = (position == lastHand);
-        final boolean lastNext = (((position+1) % Board.modeCount) == lastHand);
+        final boolean lastNext = (((position+1) % Board.seatCount) == lastHand);
         // True only when position is neither lastHand nor the seat just before it.
         final boolean otherself = !lastPlayer && !lastNext;
         int score = baseScore(re);
