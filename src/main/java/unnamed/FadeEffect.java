@@ -27,7 +27,7 @@ public final class FadeEffect extends PixelImage {
         this.frames = frames;
     }
 
-    public final boolean isSolid(int time) {
+    public final boolean advanceTo(int time) {
         // Only times at or after startTime take effect, and updateAlpha ignores levels of 21 and
         // above.
         if (time >= startTime && startTime < startTime + 21) {

@@ -36,7 +36,7 @@ public final class FadeLayer extends PixelImage {
 		}
 	}
 
-	public final boolean isSolid(int time) {
+	public final boolean advanceTo(int time) {
 		// Each call after startTime raises the alpha by one step. The method always returns false.
 		stepFade(time);
 

@@ -613,7 +613,7 @@ public final class GameView extends BaseCanvas {
                 }
 
                 for (int button = 0; button < menuButtons.length; ++button) {
-                    menuButtons[button].isSolid((int) elapsed);
+                    menuButtons[button].advanceTo((int) elapsed);
                 }
 
                 // Sound is re-enabled at row 162, and background track 6 starts one row later.
@@ -646,7 +646,7 @@ public final class GameView extends BaseCanvas {
                 ++elapsed;
 
                 for (int layer = 0; layer < hudButtons.length; ++layer) {
-                    hudButtons[layer].isSolid((int) elapsed);
+                    hudButtons[layer].advanceTo((int) elapsed);
                 }
 
                 if (wasPressed(32) || wasPressed(1048576)) {

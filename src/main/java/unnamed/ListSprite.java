@@ -42,7 +42,7 @@ public final class ListSprite extends PixelImage {
      * Sets the first row to draw. Returns true once the whole image is
      * hidden.
      */
-    public final boolean isSolid(int y) {
+    public final boolean advanceTo(int y) {
         firstRow = y;
         if (firstRow >= height) {
             return true;

@@ -41,7 +41,7 @@ public class PixelImage {
 		}
 	}
 
-	public boolean isSolid(int step) {
+	public boolean advanceTo(int step) {
 		return false;
 	}
 

@@ -413,9 +413,9 @@ public final class StoryScene {
                         return 0;
                     }
                 }
-                // Wipe and 61/62 commands advance once effect.isSolid reports true for the current
+                // Wipe and 61/62 commands advance once effect.advanceTo reports true for the current
                 // step. effect must have been set by an earlier 6, 13 or 14 subcommand.
-                if (effect.isSolid(effectStep)) {
+                if (effect.advanceTo(effectStep)) {
                     advance();
                 }
                 ++effectStep;

@@ -20,7 +20,7 @@ public final class WipeEffect extends PixelImage {
     /**
      * Sets the current step. Returns true once the image is wiped away.
      */
-    public final boolean isSolid(int step) {
+    public final boolean advanceTo(int step) {
         this.step = step;
         return step >= steps;
     }

@@ -26,7 +26,7 @@ public class TitleMenuChecks extends MIDlet {
         FadeEffect button = new FadeEffect("/story/bg_5.png", new int[] {0, 0, 0}, new Image[2]);
         for (int i = 0; i < 22; ++i) {
             right[0] = -1;
-            button.isSolid(5);
+            button.advanceTo(5);
             button.paint(g);
         }
         System.out.println("button reaches x " + right[0]);
