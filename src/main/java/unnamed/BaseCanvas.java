@@ -69,7 +69,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
                 update();
                 repaint();
                 serviceRepaints();
-                SoundManager.getInstance().pauseAll();
+                SoundManager.getInstance().updatePlayers();
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -94,7 +94,7 @@ public final class SoundManager {
 		ready = true;
 	}
 
-	public final void pauseAll() {
+	public final void updatePlayers() {
 		// Only the most recently used effect channel and the music channel are stepped here. ready
 		// then stays false until setVolume.
 		if (seEnabled && players[channelOrder[channelOrder.length - 1]] != null) {
@@ -226,7 +226,7 @@ public final class SoundManager {
 	}
 
 	public static void setVolume(int value) {
-		// Setting the volume also re-enables volume updates stopped by pauseAll.
+		// Setting the volume also re-enables volume updates stopped by updatePlayers.
 		volume = value;
 		ready = true;
 	}
