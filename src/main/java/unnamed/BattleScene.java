@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The card battle (Dou Dizhu) that GameView runs in state 11. Kind 1 plays the story of stage
- * GameView.tick and the battles its script calls; kind 3 is a free battle between the picked
+ * GameView.storyStage and the battles its script calls; kind 3 is a free battle between the picked
  * characters. The human is always the last seat, and turns go from seat i to seat i+1.
  */
 public final class BattleScene extends GameScene
@@ -101,7 +101,7 @@ public final class BattleScene extends GameScene
     private byte[] dropped = new byte[0];
     private boolean closing;
 
-    /** Kind 1: the story of stage GameView.tick, with its battles. */
+    /** Kind 1: the story of stage GameView.storyStage, with its battles. */
     public BattleScene(GameView view)
     {
         this.screen = view;
@@ -109,7 +109,7 @@ public final class BattleScene extends GameScene
         this.waitTicks = 10;
         currentLine = 0;
         this.battlesWon = 0;
-        this.story = new StoryScene(this.screen, "stage_" + GameView.tick, 0);
+        this.story = new StoryScene(this.screen, "stage_" + GameView.storyStage, 0);
         this.phase = STORY;
     }
 
@@ -1000,7 +1000,7 @@ public final class BattleScene extends GameScene
 
     private void clearStage()
     {
-        if (GameView.tick == GameView.progress && GameView.progress < 30)
+        if (GameView.storyStage == GameView.progress && GameView.progress < 30)
         {
             ++GameView.progress;
             ++this.screen.round;
@@ -1035,7 +1035,7 @@ public final class BattleScene extends GameScene
             this.screen.saveData();
             ++this.battlesWon;
             GameView.stopMusic(true);
-            this.story = new StoryScene(this.screen, "stage_" + GameView.tick, currentLine + this.battlesWon);
+            this.story = new StoryScene(this.screen, "stage_" + GameView.storyStage, currentLine + this.battlesWon);
             this.phase = STORY;
             return;
         }

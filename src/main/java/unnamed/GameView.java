@@ -68,7 +68,7 @@ public final class GameView extends BaseCanvas {
 
     public static int progress;
 
-    public static int tick;
+    public static int storyStage;
 
     public int level = 1;
 
@@ -849,10 +849,10 @@ public final class GameView extends BaseCanvas {
     }
 
     public static boolean isDataReady() {
-        return tick == 30;
+        return storyStage == 30;
     }
 
-    public static boolean isLoadComplete() {
+    public static boolean isStoryComplete() {
         return progress == 30;
     }
 

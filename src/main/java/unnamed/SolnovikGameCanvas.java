@@ -800,7 +800,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
                 GameView.startEffect(2, false);
             }
         } else if (this.stageOffset + this.cursorRow <= GameView.progress) {
-            GameView.tick = this.stageOffset + this.cursorRow;
+            GameView.storyStage = this.stageOffset + this.cursorRow;
             this.session.changeState(11, 1);
             this.cursorRow = 0;
             this.transitionStep = 0;
@@ -823,7 +823,7 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
             if (row == this.cursorRow) {
                 // The cursor on the newest unlocked stage shows sprite 12 instead of 14 until
                 // loading completes.
-                if (this.stageOffset + row == GameView.progress && !GameView.isLoadComplete()) {
+                if (this.stageOffset + row == GameView.progress && !GameView.isStoryComplete()) {
                     this.sprites[12].draw(graphics, this.centerX - 91, y);
                 } else {
                     this.sprites[14].draw(graphics, this.centerX, y);
