@@ -18,14 +18,15 @@ public interface GameLayout {
     public static final short[] DELTA_C = {3, 1, 3, 1, 1, 3, 2, 3, 0, 1, 3, 1, 4, -6, 2, 1, 1, -1, 0, 0, 1, -10, 2, 1, 1, 3, 1, 1, 2, 0, -1, -1, 1, 1, -1, 1, 1, 0, 0, 0, -1, -1, -6, 0, 0};
     public static final short[] DELTA_D = {-36, -33, -35, -28, -37, -34, -31, -34, -34, -39, -36, -39, -40, -45, -38, -43, -33, -56, -24, -40, -40, -53, -35, -37, -38, -41, -35, -41, -34, -39, -23, -31, -32, -36, -31, -36, -24, 0, 0, 0, -40, -34, -45, 0, -42};
     /**
-     * COLUMN_X and the three ROW_Y arrays have three entries each. The four STEP arrays have four.
+     * The 3-slot arrays have three entries each, the 4-slot arrays four. SLOT is the badge of an
+     * empty slot, PICK a picked portrait.
      */
-    public static final short[] COLUMN_X = {96, 136, 176};
-    public static final short[] ROW_Y_A = {177, 177, 177};
-    public static final short[] ROW_Y_B = {114, 154, 194};
-    public static final short[] ROW_Y_C = {219, 219, 219};
-    public static final short[] STEP_A = {76, 111, 148, 184};
-    public static final short[] STEP_B = {171, 181, 171, 182};
-    public static final short[] STEP_C = {96, 132, 168, 204};
-    public static final short[] STEP_D = {219, 219, 219, 219};
+    public static final short[] SLOT3_X = {96, 136, 176};
+    public static final short[] SLOT3_Y = {177, 177, 177};
+    public static final short[] PICK3_X = {114, 154, 194};
+    public static final short[] PICK3_Y = {219, 219, 219};
+    public static final short[] SLOT4_X = {76, 111, 148, 184};
+    public static final short[] SLOT4_Y = {171, 181, 171, 182};
+    public static final short[] PICK4_X = {96, 132, 168, 204};
+    public static final short[] PICK4_Y = {219, 219, 219, 219};
 }

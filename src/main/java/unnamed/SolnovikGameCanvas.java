@@ -720,23 +720,23 @@ public final class SolnovikGameCanvas extends Canvas implements GameLayout, Runn
             for (int n = 0; n < this.pickedCount; ++n) {
                 int picked = this.pickedCards[(this.pickedCards.length - 1 + n) % this.pickedCards.length];
                 GraphicsUtil.drawImageAt(graphics, this.images[3 + picked],
-                        GameLayout.ROW_Y_B[n] + GameLayout.DELTA_A[picked],
-                        GameLayout.ROW_Y_C[n] + GameLayout.DELTA_B[picked], 33);
+                        GameLayout.PICK3_X[n] + GameLayout.DELTA_A[picked],
+                        GameLayout.PICK3_Y[n] + GameLayout.DELTA_B[picked], 33);
             }
 
             for (int n = this.pickedCount; n < 3; ++n) {
-                this.renderBadge(graphics, 0, GameLayout.COLUMN_X[n], GameLayout.ROW_Y_A[n]);
+                this.renderBadge(graphics, 0, GameLayout.SLOT3_X[n], GameLayout.SLOT3_Y[n]);
             }
         } else {
             for (int n = 0; n < this.pickedCount; ++n) {
                 int picked = this.pickedCards[(this.pickedCards.length - 1 + n) % this.pickedCards.length];
                 GraphicsUtil.drawImageAt(graphics, this.images[3 + picked],
-                        GameLayout.STEP_C[n] + GameLayout.DELTA_A[picked],
-                        GameLayout.STEP_D[n] + GameLayout.DELTA_B[picked], 33);
+                        GameLayout.PICK4_X[n] + GameLayout.DELTA_A[picked],
+                        GameLayout.PICK4_Y[n] + GameLayout.DELTA_B[picked], 33);
             }
 
             for (int n = this.pickedCount; n < 4; ++n) {
-                this.renderBadge(graphics, 0, GameLayout.STEP_A[n], GameLayout.STEP_B[n]);
+                this.renderBadge(graphics, 0, GameLayout.SLOT4_X[n], GameLayout.SLOT4_Y[n]);
             }
         }
 
