@@ -148,7 +148,7 @@ public final class BattleScene extends GameScene
     {
         this.seatCount = this.cards.length;
         this.human = this.seatCount - 1;
-        this.config = new Board(this.seatCount);
+        this.board = new Board(this.seatCount);
         if (this.seatCount == 3)
         {
             this.classifier = new PatternClassifier();
@@ -166,7 +166,7 @@ public final class BattleScene extends GameScene
         }
         this.stats = this.cards[this.human];
         this.selectedIndex = -1;
-        this.dragIndex = -1;
+        this.skillIndex = -1;
         if (this.nameFont == null)
         {
             try
@@ -185,7 +185,7 @@ public final class BattleScene extends GameScene
         this.bids = new int[this.seatCount];
         this.passed = new boolean[this.seatCount];
         this.stepIndices = new int[this.seatCount];
-        this.targetIndices = new int[this.seatCount];
+        this.shownHp = new int[this.seatCount];
         this.ticks = 0;
     }
 
@@ -474,7 +474,7 @@ public final class BattleScene extends GameScene
         if (this.enabled)
         {
             this.resetTimer();
-            this.dragIndex = -1;
+            this.skillIndex = -1;
         }
         else
         {
@@ -555,10 +555,10 @@ public final class BattleScene extends GameScene
         }
         else if (BaseCanvas.wasPressed(KEY_UP))
         {
-            ++this.dragIndex;
-            if (this.dragIndex >= this.stats.selected.length)
+            ++this.skillIndex;
+            if (this.skillIndex >= this.stats.selected.length)
             {
-                this.dragIndex = -1;
+                this.skillIndex = -1;
             }
         }
         else if (BaseCanvas.wasPressed(KEY_DOWN))
@@ -607,11 +607,11 @@ public final class BattleScene extends GameScene
     // Every skill has the same effect for now: it doubles the multiplier.
     private void useSkill()
     {
-        if (this.dragIndex < 0 || this.dragIndex >= this.stats.selected.length)
+        if (this.skillIndex < 0 || this.skillIndex >= this.stats.selected.length)
         {
             return;
         }
-        int id = this.stats.selected[this.dragIndex];
+        int id = this.stats.selected[this.skillIndex];
         if (!this.stats.canAfford(id))
         {
             GameView.startEffect(3, false);
@@ -621,7 +621,7 @@ public final class BattleScene extends GameScene
         this.multiplier <<= 1;
         this.resetStepCounter(8);
         GameView.startEffect(4, false);
-        this.dragIndex = -1;
+        this.skillIndex = -1;
     }
 
     /** Plays the cards if they beat the table; returns false, and changes nothing, if not. */
@@ -829,7 +829,7 @@ public final class BattleScene extends GameScene
         this.damage = this.baseScore * this.multiplier * DAMAGE;
         for (i = 0; i < this.seatCount; ++i)
         {
-            this.targetIndices[i] = this.cards[i].getHp();
+            this.shownHp[i] = this.cards[i].getHp();
             this.stepIndices[i] = 0;
         }
         if (landlordWon)
@@ -872,13 +872,13 @@ public final class BattleScene extends GameScene
             }
             // The shown HP counts towards the real one, one point per tick.
             int hp = this.cards[i].getHp();
-            if (this.targetIndices[i] > hp)
+            if (this.shownHp[i] > hp)
             {
-                --this.targetIndices[i];
+                --this.shownHp[i];
             }
-            else if (this.targetIndices[i] < hp)
+            else if (this.shownHp[i] < hp)
             {
-                ++this.targetIndices[i];
+                ++this.shownHp[i];
             }
         }
         if (this.ticks < SETTLE_TICKS)
@@ -1334,9 +1334,9 @@ public final class BattleScene extends GameScene
     private void drawGauge(Graphics g)
     {
         this.drawTimeline(g, this.stats.selected, 0);
-        if (this.phase == PLAY && this.cursor == this.human && this.dragIndex >= 0 && this.dragIndex < this.stats.selected.length)
+        if (this.phase == PLAY && this.cursor == this.human && this.skillIndex >= 0 && this.skillIndex < this.stats.selected.length)
         {
-            int x = 18 + GameView.cardRanks[this.stats.selected[this.dragIndex]] * this.spriteSizes[45][0] / this.stats.getMaxAttackPower();
+            int x = 18 + GameView.cardRanks[this.stats.selected[this.skillIndex]] * this.spriteSizes[45][0] / this.stats.getMaxAttackPower();
             this.drawBadgeIcon(g, x - 5, 249, false);
         }
     }
@@ -1377,7 +1377,7 @@ public final class BattleScene extends GameScene
         for (i = 0; i < this.seatCount; ++i)
         {
             this.drawName(g, ArrayUtil.baseCharacterId(this.cards[i].getCharacterId()), 80, 140 + 22 * i);
-            this.drawAnimatedScroll(g, this.targetIndices[i], this.cards[i].getHp(), 200, 137 + 22 * i, 8, false, 1);
+            this.drawAnimatedScroll(g, this.shownHp[i], this.cards[i].getHp(), 200, 137 + 22 * i, 8, false, 1);
         }
     }
 

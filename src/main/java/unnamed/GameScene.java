@@ -28,7 +28,7 @@ public abstract class GameScene
     public int phase;
     public int rowSpacing;
 
-    public Board config;
+    public Board board;
 
     public AnimationPlayer[] altAnimators;
     public CardGroup stats;
@@ -36,7 +36,7 @@ public abstract class GameScene
     public int[] levelCounts;
     public int selectedIndex = -1;
     public int hoverIndex = -1;
-    public int dragIndex = -1;
+    public int skillIndex = -1;
 
     private SpriteSheet animLoader;
     public BitmapFont nameFont;
@@ -58,7 +58,7 @@ public abstract class GameScene
     public int centerX;
     public int centerY;
     public int[] stepIndices;
-    public int[] targetIndices;
+    public int[] shownHp;
     public int selectedSlot;
     public int stepIndex;
     public int slotCount;
