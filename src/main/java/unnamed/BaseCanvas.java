@@ -38,7 +38,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
     public abstract void update();
 
-    public abstract void handleInput();
+    public abstract void onHide();
 
     public abstract void exitGame();
 
@@ -131,7 +131,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     }
 
     protected void hideNotify() {
-        handleInput();
+        onHide();
     }
 
     public static boolean wasPressed(int bit) {

@@ -456,7 +456,7 @@ public final class GameView extends BaseCanvas {
      * Only the playing state checks isFinished. A finished game is not paused, and nothing happens
      * at all during state 9.
      */
-    public final void handleInput() {
+    public final void onHide() {
         clearKeys();
         if (state == 9) {
             return;
