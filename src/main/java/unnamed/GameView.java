@@ -929,7 +929,7 @@ public final class GameView extends BaseCanvas {
     }
 
     public final void drawNamedText(Graphics g, int textIndex) {
-        GraphicsUtil.drawMarquee(g, texts[textIndex], 50, screenHeight - 14, screenWidth - 100, 16775652);
+        drawStatusText(g, texts[textIndex]);
     }
 
     public static void drawStatusText(Graphics g, String text) {
